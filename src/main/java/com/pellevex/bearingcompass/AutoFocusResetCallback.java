@@ -1,0 +1,23 @@
+package com.pellevex.bearingcompass;
+
+import android.hardware.Camera;
+
+/**
+ * Does nothing but resets the
+ * {@link com.pellevex.bearingcompass.MainActivity#saving saving}
+ * flag when autofocusing completes.
+ */
+class AutoFocusResetCallback implements Camera.AutoFocusCallback {
+    final MainActivity activity;
+
+    AutoFocusResetCallback(final MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAutoFocus(final boolean success, final Camera camera) {
+        // Clears saving once a focus-only request finishes, whether or not focusing succeeded, so
+        // capture is possible again.
+        activity.saving = false;
+    }
+}

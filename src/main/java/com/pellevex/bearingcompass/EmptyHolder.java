@@ -1,0 +1,8 @@
+package com.pellevex.bearingcompass;
+
+/**
+ * Empty placeholder class.
+ */
+class EmptyHolder{
+
+}

@@ -1,0 +1,19 @@
+package com.pellevex.bearingcompass;
+
+import android.content.DialogInterface;
+
+class LandingNoOpClickListener implements DialogInterface.OnClickListener {
+
+  final LandingActivity activity;
+
+  LandingNoOpClickListener(LandingActivity activity) {
+    this.activity = activity;
+  }
+
+  /**
+   * Nothing else happens here when the button closes the dialog.
+   */
+  @Override public void onClick(DialogInterface dialog, int which) {
+    // do nothing
+  }
+}

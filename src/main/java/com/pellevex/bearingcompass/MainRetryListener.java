@@ -1,0 +1,17 @@
+package com.pellevex.bearingcompass;
+
+import android.content.DialogInterface;
+
+class MainRetryListener implements DialogInterface.OnClickListener {
+
+  final MainActivity activity;
+
+  MainRetryListener(MainActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override public void onClick(DialogInterface dialog, int which) {
+    // Asks the activity to retry whichever button was pressed.
+    activity.retry();
+  }
+}
