@@ -4,7 +4,7 @@ import android.hardware.Camera;
 
 /**
  * Does nothing but resets the
- * {@link com.pellevex.bearingcompass.MainActivity#saving saving}
+ * {@link com.pellevex.bearingcompass.MainActivity#autoFocusing autoFocusing}
  * flag when autofocusing completes.
  */
 class AutoFocusResetCallback implements Camera.AutoFocusCallback {
@@ -16,8 +16,8 @@ class AutoFocusResetCallback implements Camera.AutoFocusCallback {
 
     @Override
     public void onAutoFocus(final boolean success, final Camera camera) {
-        // Clears saving once a focus-only request finishes, whether or not focusing succeeded, so
+        // Clears autoFocusing once a focus-only request finishes, whether or not focusing succeeded, so
         // capture is possible again.
-        activity.saving = false;
+        activity.autoFocusing = false;
     }
 }

@@ -13,9 +13,9 @@ class CalibrationTicker implements Runnable {
    * the handler.
    */
   @Override public void run() {
-    activity.orientationListener.sample();
+    activity.orientationListener.updateOrientation();
 
     // Schedule next run.
-    activity.handler.postDelayed(this, activity.orientationListener.getInterval());
+    activity.handler.postDelayed(this, activity.orientationListener.getSampleInterval());
   }
 }

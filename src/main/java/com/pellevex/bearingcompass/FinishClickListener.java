@@ -1,20 +1,25 @@
 package com.pellevex.bearingcompass;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
-class FinishClickListener implements DialogInterface.OnClickListener {
+class FinishClickListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
 
-  final HFovCalibrateActivity activity;
+  final Activity activity;
 
-  FinishClickListener(HFovCalibrateActivity activity) {
+  FinishClickListener(Activity activity) {
     this.activity = activity;
   }
 
   /**
-   * Ends the calibration screen whichever button was pressed.
+   * Ends the screen whichever button was pressed.
    */
   @Override public void onClick(DialogInterface dialog, int which) {
     // Simply return to the previous screen
+    activity.finish();
+  }
+
+  @Override public void onCancel(DialogInterface dialog) {
     activity.finish();
   }
 }

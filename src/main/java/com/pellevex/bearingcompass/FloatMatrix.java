@@ -119,8 +119,8 @@ public class FloatMatrix {
         FloatMatrix adj = new FloatMatrix(this);
         adj.set(0, 0, this.get(1, 1));
         adj.set(1, 1, this.get(0, 0));
-        adj.set(0, 1, -this.get(1, 0));
-        adj.set(1, 0, -this.get(0, 1));
+        adj.set(0, 1, -this.get(0, 1));
+        adj.set(1, 0, -this.get(1, 0));
         return adj;
     }
 

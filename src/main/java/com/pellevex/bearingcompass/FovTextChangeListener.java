@@ -10,9 +10,9 @@ class FovTextChangeListener implements Preference.OnPreferenceChangeListener {
 
   final FovSettingsActivity activity;
   final CheckBoxPreference checkBoxPreference;
-  final Preferences prefs;
+  final PreferenceStore prefs;
 
-  FovTextChangeListener(FovSettingsActivity activity, CheckBoxPreference checkBoxPreference, Preferences preferences) {
+  FovTextChangeListener(FovSettingsActivity activity, CheckBoxPreference checkBoxPreference, PreferenceStore preferences) {
     this.activity = activity;
     this.checkBoxPreference = checkBoxPreference;
     this.prefs = preferences;
@@ -39,8 +39,8 @@ class FovTextChangeListener implements Preference.OnPreferenceChangeListener {
     checkBoxPreference.setSummary(String.valueOf(hfov));
 
     // The value is stored both as the one in effect and as the user-set one.
-    this.prefs.putFloat(Preferences.hfovKey, hfov);
-    this.prefs.putFloat(Preferences.hfovUserSetKey, hfov);
+    this.prefs.putFloat(PreferenceStore.hfovKey, hfov);
+    this.prefs.putFloat(PreferenceStore.hfovUserSetKey, hfov);
 
     // Returning false stops the preference from saving the raw text; only the checked float keys
     // hold the value.

@@ -3,7 +3,6 @@ package com.pellevex.bearingcompass;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -107,62 +106,10 @@ public class HFovCalibrateActivity extends AnalyticsActivity {
 	}
 	
 	/**
-	 * Reschedules itself every 200 ms (1000/5) until onPause removes it.
+	 * Samples the sensors and reschedules itself until onPause removes it.
 	 */
-	private Runnable pollRunnable = new Runnable() {
-		public void run() {			
-			handler.postDelayed(this, 1000/5);			
-		}
-	};
+	private Runnable pollRunnable = new CalibrationTicker(this);
 
-	private class ExitClickListener2 implements DialogInterface.OnClickListener {
-		// this causes the activity to end since the camera is unusable
-		public void onClick(final DialogInterface dialog, final int id) {
-			dialog.dismiss();
-			finish();
-		}
-	}
-	
-	private class RetryClickListener implements DialogInterface.OnClickListener {
-		// restart the calibration from the first step
-		public void onClick(final DialogInterface dialog, final int id) {
-			dialog.dismiss();
-			showAlignState(STATE_ALIGN_LEFT);
-		}
-	}
-	
-	private class FinishClickListener implements DialogInterface.OnClickListener {
-		// this abandons the calibration and closes the activity
-		public void onClick(final DialogInterface dialog, final int id) {
-			dialog.dismiss();
-			finish();
-		}
-	}
-	
-	private class CalibrationListener implements OrientationSensor.OrientationListener {
-		public void onAccuracyChanged(int sensor, int accuracy) {
-			updateSensorStatus(cameraPreview.getClarity(), accuracy);
-		}
-
-		public void onOrientationChanged(float azimuth, float pitch, float roll) {
-		}
-	}
-
-	private class CalibrationSizeListener implements CameraPreview.SizeListener {
-		public void onSizeChanged(int w, int h) {
-			screenWidth = w;
-			screenHeight = h;
-			resizeControls();
-		}
-	}		
-	
-	private class AutoFocusReset implements Camera.AutoFocusCallback {
-		public void onAutoFocus(boolean success, android.hardware.Camera camera) {
-			// Cleared whether focusing succeeded or not, so the next tap can start a new cycle.
-			focusing = false;
-		}
-	}
-	
 	/**
 	 * Each control is capped at one eighth of the preview size, e.g. 135 px on a 1080 px wide
 	 * preview. This runs again whenever the preview reports a new size.
@@ -199,7 +146,7 @@ public class HFovCalibrateActivity extends AnalyticsActivity {
 					try
 					{
 						camera.setParameters(params);
-						camera.autoFocus(new AutoFocusReset());
+						camera.autoFocus(new AutoFocusReset(this));
 					} catch (Exception e) {
 						// Reset on failure so a rejected attempt does not block every later tap.
 						focusing = false;
@@ -231,10 +178,10 @@ public class HFovCalibrateActivity extends AnalyticsActivity {
         gyroscope = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
 
         // create the orientation listener
-        orientationListener = new OrientationSensor(this, new CalibrationListener());
+        orientationListener = new OrientationSensor(this, new CalibrationListener(this));
         
         // Create our Preview view and set it as the content of our activity.
-        cameraPreview = new CameraPreview(this, new CalibrationSizeListener());
+        cameraPreview = new CameraPreview(this, new CalibrationSizeListener(this));
         ((FrameLayout) findViewById(R.id.hfov_calibrate_activity_viewFinder)).addView(cameraPreview);	
 	        
         // resize controls to fit device resolution
@@ -338,13 +285,13 @@ public class HFovCalibrateActivity extends AnalyticsActivity {
 	    case DIALOG_CAMERA_ERROR:
 	        builder.setTitle(R.string.camera_error)
 	               .setMessage(R.string.camera_error_msg)
-	               .setPositiveButton(R.string.ok, new ExitClickListener2());
+	               .setPositiveButton(R.string.ok, new ExitClickListener2(this));
 	        dialog = builder.create();
 	        break;
 	    case DIALOG_FOV_ERROR:
             builder.setTitle(R.string.fov_calibration_error)
-            .setPositiveButton(R.string.retry, new RetryClickListener())
-            .setNegativeButton(R.string.cancel, new FinishClickListener());
+            .setPositiveButton(R.string.retry, new RetryClickListener(this))
+            .setNegativeButton(R.string.cancel, new FinishClickListener(this));
             dialog = builder.create();
             break;
 	    default:

@@ -15,7 +15,7 @@ class LandingAcceptListener implements DialogInterface.OnClickListener {
     dialog.cancel();
     // Acceptance is persisted before the main screen starts, so later launches skip the terms
     // dialog.
-    activity.preferences.putBoolean(Preferences.termsAcceptedKey, true);
+    activity.preferences.putBoolean(PreferenceStore.termsAcceptedKey, true);
     activity.startActivity(new Intent(activity, MainActivity.class));
   }
 }

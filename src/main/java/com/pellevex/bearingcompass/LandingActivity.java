@@ -2,9 +2,6 @@ package com.pellevex.bearingcompass;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Window;
@@ -40,37 +37,9 @@ public class LandingActivity extends AnalyticsActivity {
 	final void postTermsDialog() {
 		// Posted to the main thread's queue, so the task runs after onCreate has returned rather
 		// than inside it.
-		new Handler().post(new LandingStartTask());
+		new Handler().post(new LandingStartTask(this));
 	}
 	
-	private class LandingAcceptListener implements DialogInterface.OnClickListener {
-		public void onClick(final DialogInterface dialog, final int id) {
-
-	        // Accepting clears the disclaimer flag. The cancel call must use the same tag and id
-	        // that were used to post the notification, or it will not remove it.
-	        preferences.putBoolean(PreferenceStore.showDisclaimerKey, false);
-	        // remove notification
-	        NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-	    	notificationManager.cancel("disclaimer", NotificationFactory.disclaimerNotificationId);
-		}
-	}
-
-	private class LandingDismissListener implements DialogInterface.OnDismissListener {
-		public void onDismiss(DialogInterface dialog) {
-		}
-	}
-
-	private class LandingNoOpClickListener implements DialogInterface.OnClickListener {
-		public void onClick(final DialogInterface dialog, final int id) {
-		}
-	}
-
-	private class LandingStartTask implements Runnable {
-		public void run() {
-		}
-	}
-
-
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,14 +82,14 @@ public class LandingActivity extends AnalyticsActivity {
             builder.setTitle(R.string.pro_upgrade_success)
                    .setIcon(R.drawable.appgratis)
                    .setMessage(R.string.congrats_pro_app_gratis)                   	
-            	   .setPositiveButton(R.string.enjoy, new LandingNoOpClickListener());            	   
+            	   .setPositiveButton(R.string.enjoy, new LandingNoOpClickListener(this));            	   
             dialog = builder.create();
-            dialog.setOnDismissListener(new LandingDismissListener());	    
+            dialog.setOnDismissListener(new LandingDismissListener(this));	    
             break;   
 	    default:
 	        builder.setTitle(R.string.t_and_cs)
             .setMessage(R.string.t_and_cs_message)
-     	    .setPositiveButton(R.string.ok, new LandingAcceptListener());
+     	    .setPositiveButton(R.string.ok, new LandingAcceptListener(this));
 	        dialog = builder.create();
 	        break;
 	    }

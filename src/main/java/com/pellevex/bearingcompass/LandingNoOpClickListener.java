@@ -1,12 +1,13 @@
 package com.pellevex.bearingcompass;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 class LandingNoOpClickListener implements DialogInterface.OnClickListener {
 
-  final LandingActivity activity;
+  final Activity activity;
 
-  LandingNoOpClickListener(LandingActivity activity) {
+  LandingNoOpClickListener(Activity activity) {
     this.activity = activity;
   }
 

@@ -12,7 +12,7 @@ class LandingStartTask implements Runnable {
 
   @Override public void run() {
     // Check if user has accepted the terms and conditions yet
-    if (!activity.preferences.getBoolean(Preferences.termsAcceptedKey, false)) {
+    if (!activity.preferences.getBoolean(PreferenceStore.termsAcceptedKey, false)) {
       // Dialog 0 keeps being shown until the terms have been accepted.
       activity.showDialog(0);
     }

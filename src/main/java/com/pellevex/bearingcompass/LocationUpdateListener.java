@@ -19,20 +19,20 @@ class LocationUpdateListener implements LocationCallback {
     @Override
     public void onLocationChanged(Location location) {
         /* location updates are ignored while this flag is set */
-        if (activity.ignoreLocation) {
+        if (activity.locationActive) {
             return;
         }
         // Declination needs a fix under a day old (86,400,000 ms), accurate to 100,000 m (100 km),
         // and the manual declination flag set.
-        if (activity.prefs.readSignedBoolean(PreferenceStore.trueNorthKey, false)) {
+        if (activity.preferences.readSignedBoolean(PreferenceStore.trueNorthKey, false)) {
             if ((location.getTime() > System.currentTimeMillis() - (24 * 60 * 60 * 1000)) && (location.getAccuracy() <= 100 * 1000) &&
-                    activity.prefs.readSignedBoolean(PreferenceStore.manualDeclinationKey, false)) {
+                    activity.preferences.readSignedBoolean(PreferenceStore.manualDeclinationKey, false)) {
                 // Altitude 0 and the current time are passed, so the value is for sea level now,
                 // not for when the fix was taken.
-                activity.declination = new GeomagneticField((float)location.getLatitude(), (float)location.getLongitude(), 0f, System.currentTimeMillis()).getDeclination();
-                activity.declinationKnown = true;
-                activity.bearingUpdater.setBearingOffset(activity.declination);
-                if (activity.landscape) {
+                activity.magneticDeclination = new GeomagneticField((float)location.getLatitude(), (float)location.getLongitude(), 0f, System.currentTimeMillis()).getDeclination();
+                activity.trueNorthAcquired = true;
+                activity.orientationUpdater.setBearingOffset(activity.magneticDeclination);
+                if (activity.horizontalMode) {
                     ((ImageView)activity.findViewById(R.id.main_activity_true_north_status)).setImageResource(R.drawable.true_north_acquired_rot90);
                 }
                 else {
@@ -42,9 +42,9 @@ class LocationUpdateListener implements LocationCallback {
         }
         else {
             // Without true north, the declination is reset to 0 on every fix.
-            activity.declination = 0f;
+            activity.magneticDeclination = 0f;
         }
-        if (activity.prefs.readSignedBoolean(PreferenceStore.geotaggingKey, false)) {
+        if (activity.preferences.readSignedBoolean(PreferenceStore.geotaggingKey, false)) {
             /* only use location fixes that are less than a minute old and
              * which are accurate better than +/- 100m */
             if (location.getTime() > (System.currentTimeMillis() - 60000)
@@ -59,14 +59,14 @@ class LocationUpdateListener implements LocationCallback {
                     // line when it finds NaN.
                     activity.altitude = Float.NaN;
                 }
-                activity.updateLocation();
+                activity.refreshLocation();
                 /* stop checking for location updates for the next 30 seconds */
                 activity.stopLocationUpdates(30000);
             }
         }
         else {
             // The activity is still refreshed with whatever position values it already holds.
-            activity.updateLocation();
+            activity.refreshLocation();
             /* geotagging is turned off, so there is no need to keep
              * retrieving new position fixes; disable listening for
              * location updates for about a day */

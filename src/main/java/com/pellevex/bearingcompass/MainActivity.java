@@ -51,23 +51,23 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     OverlayView overlay;
     
     // GUI Elements
-    ViewFinder viewFinder;
-    private PreviewSizeListener previewSizeListener = new MainPreviewSizeListener(this);
+    BaseLayout viewFinder;
+    private PreviewSizeListener previewSizeListener = new SizeChangeHandler(this);
 
     // Sensors
     private SensorManager sensorManager;
     private Sensor accelerometer;
     private Sensor magneticField;    
     private Sensor gyroscope;
-    private OrientationListener orientationListener;
-    OrientationUpdater orientationUpdater;
+    private OrientationSensor orientationListener;
+    BearingUpdater orientationUpdater;
 
     // Helpers
     private Handler updateHandler;
     private LocationHelper locationHelper;
-    private LocationRefreshTask refreshTask;
+    private MainRefreshRunnable refreshTask;
     private Handler refreshHandler;
-    FeedbackHelper feedbackHelper;
+    ReviewPrompter feedbackHelper;
     private final String proVersionName = "pro_version";
     private final String logTag = "MainActivity";
     
@@ -99,8 +99,8 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     float latitude;
     
     // Global states
-    String statusText;
-    Preferences preferences;
+    String imagePath;
+    PreferenceStore preferences;
     boolean horizontalMode;
     boolean trueNorthAcquired;
     int accelAccuracy, magAccuracy;
@@ -108,8 +108,8 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     
     // Miscellaneous state
     boolean locationActive;
-    int spareIntA;
-    int spareIntB;
+    int viewWidth;
+    int viewHeight;
     boolean dontAskLocation;
     
     // Zoom
@@ -172,7 +172,7 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
         return sb.toString();
       }
     
-    private String saveBitmap(final Bitmap bitmap) throws IOException
+    String saveBitmap(final Bitmap bitmap) throws IOException
     {
         // bcpYYYYMMDD_HHMMSS.jpg
 		// Prepare for filename from timestamp
@@ -209,14 +209,14 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
         // Write geotag to EXIF header in case user has opted to store geotag data
         ExifInterface geotaggedImage = new ExifInterface(myFile.getPath());
         geotaggedImage.setAttribute("DateTime", t.format("%Y:%m:%d %H:%M:%S"));
-        if (preferences.getBoolean(Preferences.geotaggingKey, false))
+        if (preferences.getBoolean(PreferenceStore.geotaggingKey, false))
         {
         	geotaggedImage.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toExifCoordinate(this.latitude));
         	// As in formatCoordinate, a value of exactly 0 gets the southern or western reference.
         	geotaggedImage.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, (this.latitude > 0) ? "N" : "S");
         	geotaggedImage.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toExifCoordinate(this.longitude));
         	geotaggedImage.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, (this.longitude > 0) ? "E" : "W");
-        	if (preferences.getBoolean(Preferences.trueNorthKey, false)) {
+        	if (preferences.getBoolean(PreferenceStore.trueNorthKey, false)) {
         		// magneticDeclination is unboxed here; onCreate sets it to a non-null value before
         		// any snapshot can be taken.
         		float azimuth = orientationListener.getAzimuth() + magneticDeclination;
@@ -227,7 +227,7 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
         		geotaggedImage.setAttribute("GPSImgDirectionRef", "M"); // Magnetic North
         		geotaggedImage.setAttribute("GPSImgDirection", String.valueOf(orientationListener.getAzimuth()));
         	}
-        	if (preferences.getBoolean(Preferences.displayPitchKey, false)) {
+        	if (preferences.getBoolean(PreferenceStore.displayPitchKey, false)) {
             	geotaggedImage.setAttribute("UserComment", "GPSPitch:" + String.valueOf(-orientationListener.getPitch()));
             	geotaggedImage.setAttribute("UserComment", "GPSRoll:" + String.valueOf(orientationListener.getRoll()));
         	}
@@ -244,22 +244,22 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     		refreshHandler = new Handler();
     	}
 		if (refreshTask == null) {
-			refreshTask = new LocationRefreshTask(this);
+			refreshTask = new MainRefreshRunnable(this);
 		}
     	refreshHandler.postDelayed(refreshTask, millis);
     }
         
     private void toggleRotationLock(final ImageView iv)
     {
-    	// Precondition: viewFinder must be an ImageViewFinder. lockClicked checks this before
+    	// Precondition: viewFinder must be an OverlayLayout. lockClicked checks this before
     	// calling.
-    	if (((ImageViewFinder)viewFinder).getImageView().getRotationLock()) {
+    	if (((OverlayLayout)viewFinder).getImageView().getRotationLock()) {
     		iv.setImageResource(R.drawable.unlocked);
-    		((ImageViewFinder)viewFinder).getImageView().setRotationLock(false);
+    		((OverlayLayout)viewFinder).getImageView().setRotationLock(false);
     	}
     	else {
     		iv.setImageResource(R.drawable.locked);
-    		((ImageViewFinder)viewFinder).getImageView().setRotationLock(true);
+    		((OverlayLayout)viewFinder).getImageView().setRotationLock(true);
     	}
     }
     
@@ -267,12 +267,12 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
      * Update view finder between camera mode and image mode
      * @param recreate Forced re-creation of the view finder even when in camera mode
      */
-    private void updateViewFinder(final boolean recreate)
+    void updateViewFinder(final boolean recreate)
     {
     	final FrameLayout viewFinderParent = (FrameLayout) findViewById(R.id.main_activity_viewFinder);
     	final String compassStyle;
-    	compassStyle = preferences.getString(Preferences.plateBackgroundKey, Preferences.plateCompassBackCamKey);
-    	if (compassStyle.equals(Preferences.plateCompassBackImgKey)) {
+    	compassStyle = preferences.getString(PreferenceStore.plateCompassBackKey, PreferenceStore.plateCompassBackCamKey);
+    	if (compassStyle.equals(PreferenceStore.plateCompassBackImgKey)) {
         	// On the first call viewFinder is null, indexOfChild returns -1, and nothing is
         	// removed.
         	if (viewFinderParent.indexOfChild(viewFinder) != -1) {
@@ -284,31 +284,31 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     		if (horizontalMode) {
         		// The old preview view is detached from the camera before it is replaced, so it no
         		// longer holds a reference to the camera.
-        		if (viewFinder != null && viewFinder instanceof CameraPreviewView) {
-        			((CameraPreviewView)viewFinder).setCamera(null);
+        		if (viewFinder != null && viewFinder instanceof CameraPreview) {
+        			((CameraPreview)viewFinder).setCamera(null);
         		}
         		// Background image mode
-        		viewFinder = new ImageViewFinder(this, previewSizeListener, overlay);
+        		viewFinder = new OverlayLayout(this, previewSizeListener, overlay);
         		overlay.setGestureFallback(false);
     		}
         	else {
         		// Back camera mode
-        		if (viewFinder instanceof ImageViewFinder) {
+        		if (viewFinder instanceof OverlayLayout) {
             		// Clean up current background image
-        			((ImageViewFinder)viewFinder).getImageView().saveState();
-        			((ImageViewFinder)viewFinder).getImageView().unregister();
+        			((OverlayLayout)viewFinder).getImageView().saveState();
+        			((OverlayLayout)viewFinder).getImageView().unregister();
         		}
-        		viewFinder = new CameraPreviewView(this, previewSizeListener);
-        		((CameraPreviewView)viewFinder).setCamera(camera);
+        		viewFinder = new CameraPreview(this, previewSizeListener);
+        		((CameraPreview)viewFinder).setCamera(camera);
         		overlay.setGestureFallback(true);
         	}
         	viewFinderParent.addView(viewFinder);
     	}
     	else { // Not background image mode
-    		if (viewFinder != null && viewFinder instanceof ImageViewFinder) {
+    		if (viewFinder != null && viewFinder instanceof OverlayLayout) {
     			// Clean up current background image
-    			((ImageViewFinder)viewFinder).getImageView().saveState();
-    			((ImageViewFinder)viewFinder).getImageView().unregister();
+    			((OverlayLayout)viewFinder).getImageView().saveState();
+    			((OverlayLayout)viewFinder).getImageView().unregister();
     		}
     		// In camera style, the preview view is rebuilt only when forced; otherwise the
     		// existing view and its camera stay attached.
@@ -318,8 +318,8 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
             		viewFinderParent.removeView(viewFinder);
             	}
                 // Back camera mode
-    			viewFinder = new CameraPreviewView(this, previewSizeListener);
-    			((CameraPreviewView)viewFinder).setCamera(camera);
+    			viewFinder = new CameraPreview(this, previewSizeListener);
+    			((CameraPreview)viewFinder).setCamera(camera);
    				viewFinderParent.addView(viewFinder);
     		}
     		rebuildControls();
@@ -355,9 +355,9 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     private void setupLockButton(final ImageView lockButton) {
     	// Set up lock button
     	lockButton.setOnClickListener(new LockClickListener(this)); 
-    	// Called only after rebuildControls has checked that viewFinder is an ImageViewFinder; the
+    	// Called only after rebuildControls has checked that viewFinder is an OverlayLayout; the
     	// cast depends on that.
-    	if (((ImageViewFinder)viewFinder).getImageView().getRotationLock()) {
+    	if (((OverlayLayout)viewFinder).getImageView().getRotationLock()) {
     		lockButton.setImageResource(R.drawable.locked);
       	}
       	else {
@@ -372,17 +372,17 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
         viewRoot.removeView(findViewById(R.id.main_activity_controls));
         // Inflate new control set depending on compass style selected
         LayoutInflater li = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final String compassStyle = preferences.getString(Preferences.compassStyleKey, Preferences.smallRulerKey);
+        final String compassStyle = preferences.getString(PreferenceStore.compassStyleKey, PreferenceStore.smallRulerKey);
         if (horizontalMode) {
         	// Inflating with a root attaches the new controls straight to viewRoot, replacing the
         	// set removed above.
         	li.inflate(R.layout.compass_plate, viewRoot);    	
         	// Set up lock button
-        	if (viewFinder instanceof ImageViewFinder) {
+        	if (viewFinder instanceof OverlayLayout) {
         		setupLockButton((ImageView)findViewById(R.id.main_activity_focus_or_lock));
         	}
         }
-        else if (compassStyle.equals(Preferences.smallRulerKey) || compassStyle.equals(Preferences.largeRulerKey)) {
+        else if (compassStyle.equals(PreferenceStore.smallRulerKey) || compassStyle.equals(PreferenceStore.largeRulerKey)) {
         	li.inflate(R.layout.ruler, viewRoot);
         }
         else {
@@ -401,7 +401,7 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
 		((ImageView)findViewById(R.id.main_activity_settings)).setMaxWidth(screenWidth / 8);
 		
         // Set proper states to True North indicator
-    	if (!preferences.getBoolean(Preferences.trueNorthKey, false))
+    	if (!preferences.getBoolean(PreferenceStore.trueNorthKey, false))
     	{
     		if (horizontalMode) {
             	((ImageView) findViewById(R.id.main_activity_true_north_status)).setImageResource(R.drawable.true_north_off_rot90);    			
@@ -448,7 +448,7 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     	// preview mode, or while a focus cycle is already running.
     	if (camera == null
     		|| (macroFocusAvailable == false && autoFocusAvailable == false)
-    		|| !(viewFinder instanceof CameraPreviewView)
+    		|| !(viewFinder instanceof CameraPreview)
     		|| autoFocusing) {
     		return;
     	}
@@ -486,7 +486,7 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     	Camera.Parameters cameraQueryParams = camera.getParameters();
     	// The resolution test runs only once; the result is kept in preferences through
     	// camResCheckedKey.
-    	if (preferences.getFlag(Preferences.camResCheckedKey, false) == false)
+    	if (preferences.getBoolean(PreferenceStore.camResCheckedKey, false) == false)
     	{
         	List<Camera.Size> sizes = cameraQueryParams.getSupportedPictureSizes();
         	StringBuilder reso = new StringBuilder("");
@@ -522,13 +522,13 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     			testBM2.recycle();
     		}
     		// Store the usable resolutions and use the first one as default
-    		preferences.setString(Preferences.camSupResKey, reso.toString());
+    		preferences.putString(PreferenceStore.camSupResKey, reso.toString());
     		String reso2 = reso.toString();
     		// The first size that passed the allocation test becomes the default. If no size
     		// passed, the string is empty and the stored default is "". The "WxH" parse in
     		// onResume then throws, and that path ends in camera error dialog D.
-    		preferences.setString(Preferences.camResKey, reso2.split(";")[0]);
-    		preferences.setBoolean(Preferences.camResCheckedKey, true);
+    		preferences.putString(PreferenceStore.camResKey, reso2.split(";")[0]);
+    		preferences.putBoolean(PreferenceStore.camResCheckedKey, true);
     	}
     	List<String> focusModes = cameraQueryParams.getSupportedFocusModes();
     	if (focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
@@ -546,23 +546,23 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     	// A stored 0 means the angle has not been detected yet. A reported value of 180° or more,
     	// or 1° or less, is replaced by 50° (horizontal) or 40° (vertical), and the result is
     	// cached.
-    	if (preferences.getFloat(Preferences.hfovDetectedKey, 0.0f) == 0.0f)
+    	if (preferences.getFloat(PreferenceStore.hfovDetectedKey, 0.0f) == 0.0f)
     	{
     		float fovh = camera.getParameters().getHorizontalViewAngle();
     		// Sanity checks
     		if (fovh >= 180 || fovh <= 1) {
     			fovh = 50;
     		}
-    		preferences.setFloat(Preferences.hfovDetectedKey, fovh);
+    		preferences.putFloat(PreferenceStore.hfovDetectedKey, fovh);
     	}
-    	if (preferences.getFloat(Preferences.vfovDetectedKey, 0.0f) == 0.0f)
+    	if (preferences.getFloat(PreferenceStore.vfovDetectedKey, 0.0f) == 0.0f)
     	{
     		float fovv = camera.getParameters().getVerticalViewAngle();
     		// Sanity checks
     		if (fovv >= 180 || fovv <= 1) {
     			fovv = 40;
     		}
-    		preferences.setFloat(Preferences.vfovDetectedKey, fovv);
+    		preferences.putFloat(PreferenceStore.vfovDetectedKey, fovv);
     	}
     }
     
@@ -577,7 +577,7 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     		locationHelper = new LocationHelper(this, new LocationUpdateListener(this));
     	}
     	// Set location update settings depending on geotagging
-        if (preferences.getBoolean(Preferences.geotaggingKey, false))
+        if (preferences.getBoolean(PreferenceStore.geotaggingKey, false))
         {
           	locationHelper.setMinTime(DateUtils.MINUTE_IN_MILLIS);         	
           	locationHelper.setMinAccuracy(100.0f);
@@ -591,12 +591,12 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
  	    if (lastLocation != null)
  	    {
  	    	// User has manually specified the location for declination
- 	        if (preferences.getBoolean(Preferences.manualDeclinationKey, false))
+ 	        if (preferences.getBoolean(PreferenceStore.manualDeclinationKey, false))
  	        {
             	// A manual location overrides the fix and defaults to latitude 45, longitude 0
             	// when unset; altitude is left unchanged in this case.
-            	this.longitude = preferences.getFloat(Preferences.longForDeclinationKey, 0.0f);
-            	this.latitude = preferences.getFloat(Preferences.latForDeclinationKey, 45.0f);
+            	this.longitude = preferences.getFloat(PreferenceStore.longForDeclinationKey, 0.0f);
+            	this.latitude = preferences.getFloat(PreferenceStore.latForDeclinationKey, 45.0f);
  	        }
  	        else
  	        {
@@ -610,7 +610,7 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
             	}
  	        }
  	        // Get true north corrected geomagnetic field
- 	    	if (preferences.getBoolean(Preferences.trueNorthKey, false)) {
+ 	    	if (preferences.getBoolean(PreferenceStore.trueNorthKey, false)) {
 	    	   	// Declination is computed at altitude 0 for the current time, whatever altitude
 	    	   	// was stored.
 	    	   	GeomagneticField magField = new GeomagneticField(this.latitude, this.longitude, 0.0f, System.currentTimeMillis());
@@ -635,10 +635,10 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
             // scheduling a refresh.
             locationHelper.startUpdates();
             locationActive = false;
- 	        if (preferences.getBoolean(Preferences.manualDeclinationKey, false))
+ 	        if (preferences.getBoolean(PreferenceStore.manualDeclinationKey, false))
  	        {
                	// A manual location yields a declination even when no fix exists yet.
-               	magneticDeclination = new GeomagneticField(preferences.getFloat(Preferences.latForDeclinationKey, 45.0f), preferences.getFloat(Preferences.longForDeclinationKey, 0.0f), 0.0f, System.currentTimeMillis()).getDeclination();
+               	magneticDeclination = new GeomagneticField(preferences.getFloat(PreferenceStore.latForDeclinationKey, 45.0f), preferences.getFloat(PreferenceStore.longForDeclinationKey, 0.0f), 0.0f, System.currentTimeMillis()).getDeclination();
                 trueNorthAcquired = true;
             	orientationUpdater.setBearingOffset(magneticDeclination);
                 if (horizontalMode) {
@@ -659,7 +659,7 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
  	    // The prompt is skipped once the user has ticked the "don't ask" box, which is stored
  	    // under locProviderNoAskKey.
  	    if (locationHelper.areProvidersEnabled() == false) {
- 	    	if (!preferences.getFlag(Preferences.locProviderNoAskKey, false))
+ 	    	if (!preferences.getBoolean(PreferenceStore.locProviderNoAskKey, false))
  	    	{
  	    		// Show dialog to enable location providers
  	    		showDialog(dialogNoLocProvider);
@@ -677,6 +677,20 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     	if (refreshHandler != null) {
     		refreshHandler.removeCallbacks(refreshTask);
     	}
+    }
+
+    /** Stops the location updates and schedules the next refresh after the given delay. */
+    final void stopLocationUpdates(final long millis)
+    {
+    	stopLocationUpdates();
+    	scheduleRefresh(millis);
+    }
+
+    /** Gives the overlay the new layout size, so that dial and tape fit the view. */
+    final void updateOverlayBounds()
+    {
+    	overlay.setSize(screenWidth, screenHeight);
+    	overlay.invalidate();
     }
         
     @Override
@@ -711,7 +725,7 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
 	        if (zoomMode == zoomModeSmooth || zoomMode == zoomModeBasic) {
 		            // Adjust the visible field of view by the zoom factor
 			float factor = (float)(camera.getParameters().getZoomRatios().get(zoomIndex)) / (float)100.0f;	            	
-	            	float hFOVadjusted = (float)(Math.atan(Math.tan(preferences.getFloat(Preferences.hfovKey, 50.0f) * 2.0f * Math.PI / 360.0) / factor) * 360.0 / 2.0 / Math.PI);
+	            	float hFOVadjusted = (float)(Math.atan(Math.tan(preferences.getFloat(PreferenceStore.hfovKey, 50.0f) * 2.0f * Math.PI / 360.0) / factor) * 360.0 / 2.0 / Math.PI);
 	            	overlay.setVisibleRange(hFOVadjusted);        	
 	        }
     	}
@@ -724,7 +738,7 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
 
     /** Called when the user has pressed the lock button. */
     public void lockClicked(View view) {
-    	if (viewFinder instanceof ImageViewFinder) {
+    	if (viewFinder instanceof OverlayLayout) {
     		toggleRotationLock((ImageView)view);
     	}
     }
@@ -741,7 +755,7 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     /** Called when the back button has been pressed. */
     @Override
     public void onBackPressed() { 
-        if (preferences.getBoolean(Preferences.proVersionKey, false) == false) {
+        if (preferences.getBoolean(PreferenceStore.proVersionKey, false) == false) {
         	e_2.a().a(this);
         }
     	super.finish();
@@ -753,7 +767,7 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     	super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        preferences = new Preferences(this);
+        preferences = new PreferenceStore(this);
         setContentView(R.layout.main_activity);
 
        // Setup sensors first
@@ -781,7 +795,7 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     	horizontalMode = true;
     	overlay.invalidate();
         // Prepare orientation listener with all necessary information and self-reference
-    	orientationListener = new OrientationListener(this, new MainCalibrationListener(this));
+    	orientationListener = new OrientationSensor(this, new MainCalibrationListener(this));
 
         // Set up the ad controller
 		if (BuildFlags.isGprow == false) {
@@ -800,13 +814,14 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
 				adId = "";
 			}
 			adController = new AdController(this, adId);
+			adController.setAdListener(adListener);
 	
 			adLoaded = false;
-			adController.start(new ProInventoryListener(this));
+			adController.start(new ProVersionInventoryListener(this));
 		}
 		
         // Set up feedback and analytics helper
-        feedbackHelper = new FeedbackHelper(this);
+        feedbackHelper = new ReviewPrompter(this);
         feedbackHelper.incrementCounter();
         if (feedbackHelper.shouldPrompt()) {
         	showDialog(this.dialogFeedback);
@@ -830,7 +845,7 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     					getString(R.string.true_north_on) : getString(R.string.recording_snapshots);
     			alertDialogBuilder.setTitle(upgradeFeatureName + " " + getString(R.string.requires_pro_version))
 								.setMessage(R.string.do_you_want_to_upgrade)
-								.setNegativeButton(R.string.later, new DismissOnClickListener(this))
+								.setNegativeButton(R.string.later, new LandingNoOpClickListener(this))
 								.setPositiveButton(R.string.yes, new MainRetryListener(this));
     	    	break;
     		case dialogCameraErrorA:
@@ -841,8 +856,8 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     			// path can be told apart.
     			alertDialogBuilder.setTitle(getString(R.string.camera_error)+dialogNumber)
     								.setMessage(R.string.camera_error_msg)
-									.setPositiveButton(R.string.ok, new ActivityFinishClickListener(this))
-									.setOnCancelListener(new ActivityFinishCancelListener(this));
+									.setPositiveButton(R.string.ok, new FinishClickListener(this))
+									.setOnCancelListener(new FinishClickListener(this));
     			break;
     		case dialogFeedback:
     			alertDialogBuilder.setTitle(R.string.your_feedback)
@@ -853,12 +868,12 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     		case dialogSdCardError:
     			alertDialogBuilder.setTitle(R.string.cannot_write_to_sdcard)
     								.setMessage(R.string.check_sd_card)
-									.setPositiveButton(R.string.ok, new CancelDialogClickListener(this));
+									.setPositiveButton(R.string.ok, new LandingNoOpClickListener(this));
     			break;
     		case dialogMemoryError:
     			alertDialogBuilder.setTitle(R.string.not_enough_memory)
     								.setMessage(R.string.reduce_resolution)
-									.setPositiveButton(R.string.ok, new CloseDialogClickListener(this));
+									.setPositiveButton(R.string.ok, new LandingNoOpClickListener(this));
     			break;
     		case dialogNoLocProvider:
     			// Managed dialogs are created once and reused, so this reset happens only the
@@ -875,15 +890,15 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     		case dialogNoSensors:
     			alertDialogBuilder.setTitle(R.string.no_sensors_error)
     								.setMessage(R.string.no_sensors_error_message)
-									.setPositiveButton(R.string.ok, new ExitClickListener(this))
-									.setOnCancelListener(new ExitCancelListener(this));
+									.setPositiveButton(R.string.ok, new FinishClickListener(this))
+									.setOnCancelListener(new FinishClickListener(this));
     			break;
     		case dialogImageSaved:
     			alertDialogBuilder.setTitle(R.string.image_saved)
     								.setMessage(R.string.show_snapshot_question)
 									.setPositiveButton(R.string.yes, new ViewImageClickListener(this))
 									.setNegativeButton(R.string.no, new ResumeCameraClickListener(this))
-									.setOnCancelListener(new ResumeCameraCancelListener(this));
+									.setOnCancelListener(new ResumeCameraClickListener(this));
     			break;
     		// An unknown id yields an empty dialog rather than null.
     		default:
@@ -912,8 +927,8 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     	if (camera != null) {
     		// The preview view is detached before the camera is released, so it no longer holds
     		// the released camera.
-    		if (viewFinder instanceof CameraPreviewView) {
-	    		((CameraPreviewView)viewFinder).setCamera(null);
+    		if (viewFinder instanceof CameraPreview) {
+	    		((CameraPreview)viewFinder).setCamera(null);
     		}
         	camera.stopPreview();
         	camera.release();
@@ -924,8 +939,8 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     	stopLocationUpdates();
         // Stop orientation updating handler and remove unwanted queue'd events
         updateHandler.removeCallbacks(orientationUpdater);
-        if (viewFinder instanceof ImageViewFinder) {
-        	((ImageViewFinder)viewFinder).getImageView().saveState();
+        if (viewFinder instanceof OverlayLayout) {
+        	((OverlayLayout)viewFinder).getImageView().saveState();
         }
     }
     
@@ -946,8 +961,8 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
         // The updater must exist before updateViewFinder and rebuildControls run below, because
         // rebuildControls calls orientationUpdater.setBearingOffset when true north is off or not
         // yet acquired.
-        orientationUpdater = new OrientationUpdater(updateHandler, overlay, orientationListener);
-        updateHandler.postDelayed(orientationUpdater, orientationListener.getUpdateDelay());
+        orientationUpdater = new BearingUpdater(updateHandler, overlay, orientationListener);
+        updateHandler.postDelayed(orientationUpdater, orientationListener.getSampleInterval());
         // Rebuild view finder according to capabilities and preference
         updateViewFinder(true); // Force update
         // Rebuild controls and update overlay to display proper angle units
@@ -1004,13 +1019,13 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
             // Query and store camera capabilities if necessary and set its capture parameters
             queryCameraCapabilities();
             Camera.Parameters cameraParams = camera.getParameters();
-            String camResSel = preferences.getString(Preferences.camResKey, "");
+            String camResSel = preferences.getString(PreferenceStore.camResKey, "");
             // The stored resolution has the form "WxH", so "1600x1200" sets the picture size to
             // 1600 by 1200.
             cameraParams.setPictureSize(Integer.parseInt(camResSel.split("x")[0]), Integer.parseInt(camResSel.split("x")[1]));
             camera.setParameters(cameraParams); // Apply selected or default resolution
-            if (viewFinder instanceof CameraPreviewView) {
-            	((CameraPreviewView)viewFinder).setCamera(camera);
+            if (viewFinder instanceof CameraPreview) {
+            	((CameraPreview)viewFinder).setCamera(camera);
             }
             // Check if zoom feature is supported by device's camera
 	    	this.zoomMode = this.zoomModeOff;
@@ -1043,14 +1058,14 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
 			orientationListener.setThreeAxis(false);
 		}
     	// Prepare location manager
-    	if (preferences.getBoolean(Preferences.trueNorthKey, false) || (preferences.getBoolean(Preferences.geotaggingKey, false))) {
+    	if (preferences.getBoolean(PreferenceStore.trueNorthKey, false) || (preferences.getBoolean(PreferenceStore.geotaggingKey, false))) {
     		refreshLocation();  
     	}
-    	if (preferences.getBoolean(Preferences.trueNorthKey, false) == false) {
+    	if (preferences.getBoolean(PreferenceStore.trueNorthKey, false) == false) {
     		magneticDeclination = Float.valueOf(0);
     	}
     	// Keep screen on (do not timeout)
-    	if (preferences.getBoolean(Preferences.keepScreenOnKey, false)) {
+    	if (preferences.getBoolean(PreferenceStore.keepScreenOnKey, false)) {
         	this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     	}
     	else {
@@ -1081,11 +1096,11 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     /** Called when the user has pressed the shutter button. */
     public void shutterClicked(View view) {
         // Snapshots require the pro version; otherwise the upgrade dialog is shown.
-        if (preferences.getBoolean(Preferences.proVersionKey, false) == false) {
+        if (preferences.getBoolean(PreferenceStore.proVersionKey, false) == false) {
             showDialog(dialogRecordUpgrade);
         }
         else if (camera != null) {
-            if (viewFinder instanceof CameraPreviewView) {
+            if (viewFinder instanceof CameraPreview) {
 	        	// No focus modes available: take the picture directly
 	            if (macroFocusAvailable == false && autoFocusAvailable == false) {
 	            	if (autoFocusing == false) {
@@ -1126,18 +1141,18 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
             	// Freeze the rotation and screen
             	orientationUpdater.stop();
             	new ScreenshotTask(this).execute();
-            } // (viewFinder instanceof ImageViewFinder)
+            } // (viewFinder instanceof OverlayLayout)
         }
     } // shutterClicked()
     
     /** Called when the user has pressed the True North button. */
     public void trueNorthClicked(View view) {
-    	if (preferences.getBoolean(Preferences.proVersionKey, false) == false) {
+    	if (preferences.getBoolean(PreferenceStore.proVersionKey, false) == false) {
     		showDialog(this.dialogTrueNorthUpgrade);
     	}
-    	else if (preferences.getBoolean(Preferences.trueNorthKey, false) == false) {
+    	else if (preferences.getBoolean(PreferenceStore.trueNorthKey, false) == false) {
     		// Button was off, turn it on
-    		preferences.setFlag(Preferences.trueNorthKey, true);
+    		preferences.putBoolean(PreferenceStore.trueNorthKey, true);
         	// The offset is zeroed until refreshLocation supplies the declination for the current
         	// location.
         	orientationUpdater.setBearingOffset(0.0f);
@@ -1145,7 +1160,7 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     	}
     	else {
     		// Button was on, turn it off
-	        preferences.setFlag(Preferences.trueNorthKey, false);
+	        preferences.putBoolean(PreferenceStore.trueNorthKey, false);
 	        if (horizontalMode) {
 	        	((ImageView) view).setImageResource(R.drawable.true_north_off_rot90);
 	        }
@@ -1153,7 +1168,7 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
 	        	((ImageView) view).setImageResource(R.drawable.true_north_off);
 	        }
 	        // Location updates stay running when geotagging still needs them.
-	        if (!preferences.getBoolean(Preferences.geotaggingKey, false)) {
+	        if (!preferences.getBoolean(PreferenceStore.geotaggingKey, false)) {
 	        	stopLocationUpdates();
 	        }
 	    	// Reset the state variables

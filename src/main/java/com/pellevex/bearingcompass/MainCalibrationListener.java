@@ -9,13 +9,13 @@ class MainCalibrationListener implements OrientationListener2 {
   }
 
   @Override public void onSensorAccuracy(int oldAccuracy, int newAccuracy) {
-    // This callback's two values are used as the grid width and height. They are stored on the
-    // activity and passed to the overlay before the grid is refreshed.
-    activity.gridWidth = oldAccuracy;
-    activity.gridHeight = newAccuracy;
+    // The two accuracies are stored on the activity and passed to the overlay before the sensor
+    // status is refreshed.
+    activity.accelAccuracy = oldAccuracy;
+    activity.magAccuracy = newAccuracy;
 
     activity.overlay.setGridSize(oldAccuracy, newAccuracy);
-    activity.refreshGrid();
+    activity.updateSensorStatus();
   }
 
   @Override public void onUprightChanged(boolean isUpright) {
@@ -25,6 +25,6 @@ class MainCalibrationListener implements OrientationListener2 {
     activity.overlay.invalidate();
     activity.horizontalMode = isUpright;
 
-    activity.updateLayout(false);
+    activity.updateViewFinder(false);
   }
 }

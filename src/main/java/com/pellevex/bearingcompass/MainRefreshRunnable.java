@@ -2,7 +2,7 @@ package com.pellevex.bearingcompass;
 
 /**
  * Simply a Runnable object to be used in refresh updates that calls
- * {@link com.pellevex.bearingcompass.MainActivity#refresh() MainActivity.refresh()}.
+ * {@link com.pellevex.bearingcompass.MainActivity#refreshLocation() MainActivity.refreshLocation()}.
  */
 class MainRefreshRunnable implements Runnable {
     final MainActivity activity;
@@ -13,7 +13,7 @@ class MainRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Wraps refresh so it can be posted for repeated refresh updates.
-        activity.refresh();
+        // Wraps refreshLocation so it can be posted for repeated refresh updates.
+        activity.refreshLocation();
     }
 }

@@ -11,7 +11,7 @@ class MainRetryListener implements DialogInterface.OnClickListener {
   }
 
   @Override public void onClick(DialogInterface dialog, int which) {
-    // Asks the activity to retry whichever button was pressed.
-    activity.retry();
+    // Asks the activity to open the upgrade screen whichever button was pressed.
+    activity.openUpgrade();
   }
 }

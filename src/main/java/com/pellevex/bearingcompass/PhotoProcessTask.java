@@ -76,7 +76,7 @@ class PhotoProcessTask extends AsyncTask<byte[], Void, Void> {
                 pic = tempPic.copy(Bitmap.Config.ARGB_8888, true);
             }
             Canvas canvas = new Canvas(pic);
-            if (activity.prefs.readSignedBoolean(
+            if (activity.preferences.readSignedBoolean(
                     PreferenceStore.recordOverlayKey, true)) {
                 /* draw a copy of the current overlay so that changing its
                  * values does not affect the on-screen view */
@@ -98,7 +98,7 @@ class PhotoProcessTask extends AsyncTask<byte[], Void, Void> {
                 extras.append(activity.getString(R.string.snapshot_time));
                 extras.append(timeFormat.format(date));
                 // Coordinates are added only while geotagging is on.
-                if (activity.prefs.readSignedBoolean(
+                if (activity.preferences.readSignedBoolean(
                         PreferenceStore.geotaggingKey, false)) {
                     extras.append("\n");
                     extras.append(activity.getString(R.string.snapshot_long));
@@ -117,10 +117,10 @@ class PhotoProcessTask extends AsyncTask<byte[], Void, Void> {
                     extras.append(activity.altitude);
                     extras.append(" m");
                 }
-                if (activity.prefs.readSignedBoolean(
+                if (activity.preferences.readSignedBoolean(
                         PreferenceStore.tagImageKey, false)) {
                     extras.append("\n");
-                    extras.append(activity.prefs.getString(
+                    extras.append(activity.preferences.getString(
                             PreferenceStore.imageTagStringKey, ""));
                 }
                 ol.setDisplayExtras(extras.toString());
@@ -128,7 +128,7 @@ class PhotoProcessTask extends AsyncTask<byte[], Void, Void> {
             }
             try {
                 // imagePath changes only on success; after a failure it keeps its previous value.
-                activity.imagePath = activity.saveImage(pic);
+                activity.imagePath = activity.saveBitmap(pic);
             } catch (Exception e) {
                 showDialogOnUi(7);
                 e.printStackTrace();

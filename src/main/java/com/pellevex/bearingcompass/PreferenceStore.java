@@ -19,6 +19,7 @@ public class PreferenceStore extends SignedPreferences
 		}
 	}
 
+	static String settingsFileName = "settings";
 	static String compassStyleKey = "compass_style";
 	static String largeRulerKey = "large_ruler";
 	static String smallRulerKey = "small_ruler";
@@ -29,7 +30,7 @@ public class PreferenceStore extends SignedPreferences
 	static String lightValue = "light";
 	static String mediumDarkValue = "medium_dark";
 	static String mediumLightValue = "medium_light";
-	static String overlayKeyA = "overlay_k_a";
+	static String knobAngleKey = "overlay_k_a";
 	static String geotaggingKey = "geotagging";
 	static String trueNorthKey = "true_north";
 	static String keepScreenOnKey = "keep_screen_on";

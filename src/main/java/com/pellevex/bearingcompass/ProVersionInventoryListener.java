@@ -24,20 +24,20 @@ class ProVersionInventoryListener implements InventoryQueryListener {
     @Override
     public void onQueryFinished(BillingResult result, Inventory inv) {
         /* only handle the result while billing is active */
-        if (activity.billingActive) {
+        if (activity.adLoaded) {
             if (!result.isFailure()) {
                 // Pro is granted by a pro_version purchase or by a stored valid promo code.
                 // Otherwise the flag is written back to false.
-                if (inv.getPurchase("pro_version") != null || activity.prefs.readSignedBoolean(PreferenceStore.validPromoCodeKey, false)) {
-                    activity.prefs.writeSignedBoolean(PreferenceStore.proVersionKey, true);
+                if (inv.getPurchase("pro_version") != null || activity.preferences.readSignedBoolean(PreferenceStore.validPromoCodeKey, false)) {
+                    activity.preferences.writeSignedBoolean(PreferenceStore.proVersionKey, true);
                 }
                 else {
-                    activity.prefs.writeSignedBoolean(PreferenceStore.proVersionKey, false);
+                    activity.preferences.writeSignedBoolean(PreferenceStore.proVersionKey, false);
                 }
                 // The price lookup has its own guard, so a failure there never undoes the pro flag
                 // written above.
                 try {
-                    activity.prefs.putString2(PreferenceStore.priceUpgradeKey, inv.getProductDetails("pro_version").getPrice());
+                    activity.preferences.putString(PreferenceStore.priceUpgradeKey, inv.getProductDetails("pro_version").getPrice());
                 }
                 catch (Exception e) {
                     Log.d("MainActivity", "Price Query failed.");

@@ -38,12 +38,12 @@ public class PromoCodeValidator extends HttpRequestTask
 		try
 		{
 			key = (String)Class.forName("com.pellevex.util" + new String(new byte[]{46, 97})).getMethod(new String(new byte[]{103}), Integer.class).invoke(null, 3);
+			hmacKey = new SecretKeySpec(key.getBytes(), "HmacSHA1");
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
-		hmacKey = new SecretKeySpec(key.getBytes(), "HmacSHA1");
 	}
 	
 	private String signHmac(String data)

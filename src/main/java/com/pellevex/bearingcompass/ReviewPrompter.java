@@ -12,20 +12,20 @@ import java.util.GregorianCalendar;
  */
 public class ReviewPrompter {
 
-  private Preferences prefs;
+  private PreferenceStore prefs;
   private int counter;
   private boolean enabled;
   private int promptCount;
   private int lastPromptWeek;
 
   public ReviewPrompter(Context context) {
-    this.prefs = new Preferences(context);
-    this.counter = this.prefs.getInt(Preferences.nbVisitsKey, 0);
-    this.enabled = this.prefs.getBoolean(Preferences.askFeedbackKey, true);
+    this.prefs = new PreferenceStore(context);
+    this.counter = this.prefs.getInt(PreferenceStore.nbVisitsKey, 0);
+    this.enabled = this.prefs.getBoolean(PreferenceStore.askFeedbackKey, true);
     // promptCount also serves as the minimum gap in weeks. With 0 the prompt happens at once, then
     // after at least 1 week, then at least 2.
-    this.promptCount = this.prefs.getInt(Preferences.feedbackDelayKey, 0);
-    this.lastPromptWeek = this.prefs.getInt(Preferences.lastFeedbackDateKey, 0);
+    this.promptCount = this.prefs.getInt(PreferenceStore.feedbackDelayKey, 0);
+    this.lastPromptWeek = this.prefs.getInt(PreferenceStore.lastFeedbackDateKey, 0);
   }
 
   private int currentWeek() {
@@ -39,7 +39,7 @@ public class ReviewPrompter {
 
   public void disablePrompt() {
     this.enabled = false;
-    this.prefs.putBoolean(Preferences.askFeedbackKey, false);
+    this.prefs.putBoolean(PreferenceStore.askFeedbackKey, false);
   }
 
   public boolean shouldPrompt() {
@@ -67,18 +67,18 @@ public class ReviewPrompter {
 
   public void recordPrompt() {
     lastPromptWeek = currentWeek();
-    this.prefs.putInt(Preferences.lastFeedbackDateKey, this.lastPromptWeek);
+    this.prefs.putInt(PreferenceStore.lastFeedbackDateKey, this.lastPromptWeek);
 
     // Capped at 2, so the required gap never grows beyond two weeks.
     if (this.promptCount < 2) {
       this.promptCount++;
-      this.prefs.putInt(Preferences.feedbackDelayKey, promptCount);
+      this.prefs.putInt(PreferenceStore.feedbackDelayKey, promptCount);
     }
   }
 
   public void incrementCounter() {
     this.counter++;
     // Every increment is persisted right away.
-    this.prefs.putInt(Preferences.nbVisitsKey, this.counter);
+    this.prefs.putInt(PreferenceStore.nbVisitsKey, this.counter);
   }
 }

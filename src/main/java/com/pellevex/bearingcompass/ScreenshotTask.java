@@ -28,14 +28,14 @@ class ScreenshotTask extends AsyncTask<Void, Void, Void> {
          * running out of memory in the process */
         Bitmap image = null;
         try {
-            image = Bitmap.createBitmap(((ImageViewFinder)activity.viewFinder).getImageView().getWidth(), ((ImageViewFinder)activity.viewFinder)
+            image = Bitmap.createBitmap(((OverlayLayout)activity.viewFinder).getImageView().getWidth(), ((OverlayLayout)activity.viewFinder)
                     .getImageView().getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(image);
-            ((ImageViewFinder)activity.viewFinder).getImageView().draw(canvas);
+            ((OverlayLayout)activity.viewFinder).getImageView().draw(canvas);
             // Drawn after the image view so the overlay lands on top of it.
             activity.overlay.draw(canvas);
             try {
-                activity.saveImage(image);
+                activity.saveBitmap(image);
             }
             catch (Exception e) {
                 // A failed save shows dialog 7 but returns normally, so onPostExecute still runs.
@@ -57,11 +57,11 @@ class ScreenshotTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         // Runs on the UI thread after every doInBackground, including after an error dialog, so
-        // updates restart and saving is cleared either way.
-        if (activity.bearingUpdater != null) {
-            activity.bearingUpdater.start();
+        // updates restart and autoFocusing is cleared either way.
+        if (activity.orientationUpdater != null) {
+            activity.orientationUpdater.start();
         }
-        activity.saving = false;
+        activity.autoFocusing = false;
         Toast.makeText(activity, R.string.image_saved, Toast.LENGTH_SHORT).show();
     }
 }

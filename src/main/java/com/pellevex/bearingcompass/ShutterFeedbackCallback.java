@@ -19,6 +19,6 @@ class ShutterFeedbackCallback implements Camera.ShutterCallback {
     @Override
     public void onShutter() {
         /* suspend orientation updating */
-        activity.bearingUpdater.stop();
+        activity.orientationUpdater.stop();
     }
 }

@@ -11,14 +11,14 @@ class SizeChangeHandler implements PreviewSizeListener {
     }
 
     @Override
-    public void onPreviewSize(final int left, final int top, final int width, final int height) {
-        activity.viewWidth = width;
-        activity.viewHeight = height;
-        activity.viewLeft = left;
-        activity.viewTop = top;
-        // The frame is stored before the layout calls, so they run after the activity holds the
+    public void onPreviewSize(final int width, final int height, final int previewWidth, final int previewHeight) {
+        activity.screenWidth = width;
+        activity.screenHeight = height;
+        activity.viewWidth = previewWidth;
+        activity.viewHeight = previewHeight;
+        // The sizes are stored before the layout calls, so they run after the activity holds the
         // new values.
-        activity.layoutPreview();
+        activity.rebuildControls();
         activity.updateOverlayBounds();
     }
 }

@@ -8,9 +8,9 @@ import android.preference.Preference;
 class UserFovChangeListener implements Preference.OnPreferenceChangeListener {
 
   final FovSettingsActivity activity;
-  final Preferences prefs;
+  final PreferenceStore prefs;
 
-  UserFovChangeListener(FovSettingsActivity activity, Preferences preferences) {
+  UserFovChangeListener(FovSettingsActivity activity, PreferenceStore preferences) {
     this.activity = activity;
     this.prefs = preferences;
   }
@@ -24,15 +24,15 @@ class UserFovChangeListener implements Preference.OnPreferenceChangeListener {
     // The new value comes as a Boolean from the checkbox.
     if ((Boolean) isChecked) {
       preference.setTitle(R.string.user_selected);
-      preference.setSummary(String.valueOf(this.prefs.getFloat(Preferences.hfovUserSetKey, 50f)));
+      preference.setSummary(String.valueOf(this.prefs.getFloat(PreferenceStore.hfovUserSetKey, 50f)));
 
-      this.prefs.putFloat(Preferences.hfovKey, this.prefs.getFloat(Preferences.hfovUserSetKey, 50f));
+      this.prefs.putFloat(PreferenceStore.hfovKey, this.prefs.getFloat(PreferenceStore.hfovUserSetKey, 50f));
     }
     else {
       preference.setTitle(R.string.detected_device);
-      preference.setSummary(String.valueOf(this.prefs.getFloat(Preferences.hfovDetectedKey, 50f)));
+      preference.setSummary(String.valueOf(this.prefs.getFloat(PreferenceStore.hfovDetectedKey, 50f)));
 
-      this.prefs.putFloat(Preferences.hfovKey, this.prefs.getFloat(Preferences.hfovDetectedKey, 50f));
+      this.prefs.putFloat(PreferenceStore.hfovKey, this.prefs.getFloat(PreferenceStore.hfovDetectedKey, 50f));
     }
 
     return true;

@@ -35,12 +35,12 @@ class ViewImageClickListener implements DialogInterface.OnClickListener {
                 if (activity.camera != null) {
                     activity.camera.startPreview();
                 }
-                if (activity.bearingUpdater != null) {
-                    activity.bearingUpdater.start();
+                if (activity.orientationUpdater != null) {
+                    activity.orientationUpdater.start();
                 }
                 // Cleared last, after the preview and bearing updates restart, so a new capture
                 // can begin.
-                activity.saving = false;
+                activity.autoFocusing = false;
             }
         }
     }

@@ -1,0 +1,19 @@
+package com.pellevex.bearingcompass;
+
+import android.content.DialogInterface;
+
+/**
+ * Stores the dialog's don't-ask choice for the location providers.
+ */
+class SetLockOnClickListener implements DialogInterface.OnClickListener {
+    final MainActivity activity;
+
+    SetLockOnClickListener(final MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        activity.preferences.putBoolean(PreferenceStore.locProviderNoAskKey, activity.dontAskLocation);
+    }
+}
