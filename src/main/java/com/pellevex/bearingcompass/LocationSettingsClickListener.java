@@ -5,18 +5,17 @@ import android.content.Intent;
 import android.provider.Settings;
 
 /**
- * Opens the system's location settings and stores the dialog's don't-ask choice.
+ * Stores the dialog's don't-ask choice and opens the system's location settings.
  */
-class LocationSettingsClickListener implements DialogInterface.OnClickListener {
-    final MainActivity activity;
+class LocationSettingsClickListener extends SetLockOnClickListener {
 
     LocationSettingsClickListener(final MainActivity activity) {
-        this.activity = activity;
+        super(activity);
     }
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        activity.preferences.putBoolean(PreferenceStore.locProviderNoAskKey, activity.dontAskLocation);
+        super.onClick(dialog, which);
         activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 }
