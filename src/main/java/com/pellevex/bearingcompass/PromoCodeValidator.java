@@ -99,8 +99,9 @@ public class PromoCodeValidator extends HttpRequestTask
 				
 				if (respResult == 0)
 				{
-					signHmac(respCode + respNonce);
-					if (respCode.equals(promoCode) && respNonce.equals(nonce) && signHmac(respCode + respNonce).equals(respSig))
+					// Without a signing key no signature is made, and no answer can be trusted.
+					String signature = signHmac(respCode + respNonce);
+					if (respCode.equals(promoCode) && respNonce.equals(nonce) && signature.length() > 0 && signature.equals(respSig))
 					{
 						this.result = respResult;
 					}
