@@ -725,7 +725,7 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
 	        if (zoomMode == zoomModeSmooth || zoomMode == zoomModeBasic) {
 		            // Adjust the visible field of view by the zoom factor
 			float factor = (float)(camera.getParameters().getZoomRatios().get(zoomIndex)) / (float)100.0f;	            	
-	            	float hFOVadjusted = (float)(Math.atan(Math.tan(preferences.getFloat(PreferenceStore.hfovKey, 50.0f) * 2.0f * Math.PI / 360.0) / factor) * 360.0 / 2.0 / Math.PI);
+	            	float hFOVadjusted = (float)(2.0 * Math.atan(Math.tan(preferences.getFloat(PreferenceStore.hfovKey, 50.0f) * Math.PI / 360.0) / factor) * 360.0 / 2.0 / Math.PI);
 	            	overlay.setVisibleRange(hFOVadjusted);        	
 	        }
     	}

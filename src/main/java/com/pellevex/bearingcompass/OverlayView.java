@@ -264,7 +264,7 @@ public class OverlayView extends View {
 		if (showSideLabels) {
 			// pitch, right of the indicator
 			if (angleUnit == 2) {
-				pitchStr = formatDegreesMinutes(displayPitch);
+				pitchStr = formatDegreesMinutes(-displayPitch);
 			} else {
 				// Pitch is shown with its sign flipped; roll below is not.
 				pitchStr = String.format(Locale.US, "%d", (int) (-displayPitch * (scaleFactor)));
@@ -948,6 +948,7 @@ public class OverlayView extends View {
 							knobAngle = ((knobAngle + 360) - 360 * (tooth / rr) / (2 * (float) Math.PI)) % 360;
 						}
 					}
+					prefs.putFloat(PreferenceStore.knobAngleKey, knobAngle);
 					if (bearingListener != null) {
 						bearingListener.onOrientationChanged(knobAngle, centerX, centerY);
 					}
