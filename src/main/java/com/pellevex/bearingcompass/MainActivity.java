@@ -155,6 +155,12 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
 		return degMinSec[0]+"/1,"+degMinSec[1]+"/1,"+sec+"/10000";
 	}
     
+    /** EXIF takes the direction as a rational in 0..360, e.g. -26.98 becomes "33302/100". */
+    private String toExifDirection(final float azimuth)
+	{
+		return Math.round(((azimuth % 360f + 360f) % 360f) * 100f) + "/100";
+	}
+    
     final String formatCoordinate(final float decimalDeg, final int direction) {
     	final String dirs[][] = { {"N", "E"}, {"S", "W"}};
         StringBuilder sb = new StringBuilder();
@@ -220,12 +226,12 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
         		// magneticDeclination is unboxed here; onCreate sets it to a non-null value before
         		// any snapshot can be taken.
         		float azimuth = orientationListener.getAzimuth() + magneticDeclination;
-        		geotaggedImage.setAttribute("GPSImgDirection", String.valueOf(azimuth));
+        		geotaggedImage.setAttribute("GPSImgDirection", toExifDirection(azimuth));
         		geotaggedImage.setAttribute("GPSImgDirectionRef", "T"); // True North
         	}
         	else {
         		geotaggedImage.setAttribute("GPSImgDirectionRef", "M"); // Magnetic North
-        		geotaggedImage.setAttribute("GPSImgDirection", String.valueOf(orientationListener.getAzimuth()));
+        		geotaggedImage.setAttribute("GPSImgDirection", toExifDirection(orientationListener.getAzimuth()));
         	}
         	if (preferences.getBoolean(PreferenceStore.displayPitchKey, false)) {
             	geotaggedImage.setAttribute("UserComment", "GPSPitch:" + String.valueOf(-orientationListener.getPitch()));
