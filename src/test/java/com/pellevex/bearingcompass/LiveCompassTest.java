@@ -31,9 +31,10 @@ public class LiveCompassTest {
         feed(FLAT, FIELD, 10);
         assertNotEquals(0f, activity.orientationUpdater.sensor.getAzimuth(), 0.01f);
         assertEquals(true, activity.horizontalMode);
-        ImageView sensorStatus = activity.findViewById(R.id.main_activity_sensor_status);
-        assertNotNull(sensorStatus);
         previewSurfaceChanged(activity);
+        ImageView shutter = activity.findViewById(R.id.main_activity_shutter);
+        assertTrue(activity.screenHeight > 0);
+        assertEquals(activity.screenHeight / 8, shutter.getMaxHeight());
         screenshot(activity, "compass_dial");
     }
 
@@ -57,7 +58,6 @@ public class LiveCompassTest {
                 "" + (int) (360 + s.getAzimuth()) % 360), drawn(a.overlay));
     }
 
-    /** With no style chosen, upright shows the tape of the default small ruler (Settings, controls). */
     @Test
     public void eachShadeFillsTheOverlay() {
         prepareDevice(false);
