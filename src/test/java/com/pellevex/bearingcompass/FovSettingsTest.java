@@ -3,7 +3,6 @@ package com.pellevex.bearingcompass;
 import static org.junit.Assert.*;
 
 import android.preference.*;
-import android.widget.ListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,13 +24,13 @@ public class FovSettingsTest {
 		Preference userRef = a.findPreference("hfov_user_ref");
 		Preference userSet = a.findPreference("hfov_user_set");
 		assertEquals(a.getString(R.string.detected_device) + " 60.0", userRef.getTitle() + " " + userRef.getSummary());
-		click(a, "hfov_user_ref");
+		TestSupport.clickPreference(a, "hfov_user_ref");
 		assertEquals(a.getString(R.string.user_selected) + " 42.0", userRef.getTitle() + " " + userRef.getSummary());
 		assertEquals("true 42.0", p.getBoolean("hfov_user_ref", false) + " " + p.getFloat("hfov", 0f));
 		assertFalse(userSet.getOnPreferenceChangeListener().onPreferenceChange(userSet, "75.5"));
 		assertEquals("75.5 75.5", p.getFloat("hfov_user_set", 0f) + " " + p.getFloat("hfov", 0f));
 		assertEquals("75.5 75.5", userSet.getSummary() + " " + userRef.getSummary());
-		click(a, "hfov_user_ref");
+		TestSupport.clickPreference(a, "hfov_user_ref");
 		assertEquals("false 60.0 60.0", p.getBoolean("hfov_user_ref", true) + " " + p.getFloat("hfov", 0f) + " " + userRef.getSummary());
 	}
 
@@ -46,16 +45,5 @@ public class FovSettingsTest {
 			PreferenceStore p = TestSupport.prefs();
 			assertEquals(cases[i], cases[i + 1] + " " + cases[i + 1], p.getFloat("hfov_user_set", 0f) + " " + p.getFloat("hfov", 0f));
 		}
-	}
-
-	/** Taps the preference's row in the list, as a user does. */
-	private static void click(PreferenceActivity a, String key) {
-		ListAdapter rows = a.getPreferenceScreen().getRootAdapter();
-		for (int i = 0; i < rows.getCount(); i++) {
-			if (rows.getItem(i) == a.findPreference(key)) {
-				a.getListView().performItemClick(null, i, i);
-			}
-		}
-		TestSupport.idle(0);
 	}
 }

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.*;
-import android.widget.ListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +42,7 @@ public class SettingsTest {
 			assertEquals(changes[i + 1], p.getString(changes[i], null));
 		}
 		assertTrue(pick.isEnabled());
-		click(a, "pick_image");
+		TestSupport.clickPreference(a, "pick_image");
 		Intent picking = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT + " image/*", picking.getAction() + " " + picking.getType());
 		shadowOf(a).receiveResult(picking, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
@@ -53,22 +52,22 @@ public class SettingsTest {
 
 		for (String key : new String[] {"geotagging", "keep_screen_on", "display_pitch", "record_overlay", "tag_image", "manual_declination"}) {
 			boolean before = p.getBoolean(key, false);
-			click(a, key);
+			TestSupport.clickPreference(a, key);
 			assertEquals(key, !before, p.getBoolean(key, before));
 		}
 		String[] starts = {"field_of_view", ".FovSettingsActivity", "help", ".HelpActivity", "upgrade", ".UpgradeActivity",
 				"feedback", "mailto:support@pellevex.example"};
 		for (int i = 0; i < starts.length; i += 2) {
-			click(a, starts[i]);
+			TestSupport.clickPreference(a, starts[i]);
 			Intent started = shadowOf(a).getNextStartedActivity();
 			assertEquals(starts[i + 1], started.getComponent() != null ? started.getComponent().getShortClassName() : started.getDataString());
 		}
 		shadowOf(a.getApplication()).checkActivities(true);
-		click(a, "feedback");
-		click(a, "issue_report");
+		TestSupport.clickPreference(a, "feedback");
+		TestSupport.clickPreference(a, "issue_report");
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertEquals(a.getString(R.string.send_error), ShadowToast.getTextOfLatestToast());
-		click(a, "disclaimer");
+		TestSupport.clickPreference(a, "disclaimer");
 		Dialog terms = ShadowDialog.getLatestDialog();
 		assertTrue(terms.isShowing());
 		TestSupport.click(terms, DialogInterface.BUTTON_POSITIVE);
@@ -96,16 +95,5 @@ public class SettingsTest {
 			if (pref instanceof ListPreference) ((ListPreference) pref).setValue(value);
 			else ((EditTextPreference) pref).setText(value);
 		}
-	}
-
-	/** Taps the preference's row in the list, as a user does. */
-	private static void click(PreferenceActivity a, String key) {
-		ListAdapter rows = a.getPreferenceScreen().getRootAdapter();
-		for (int i = 0; i < rows.getCount(); i++) {
-			if (rows.getItem(i) == a.findPreference(key)) {
-				a.getListView().performItemClick(null, i, i);
-			}
-		}
-		TestSupport.idle(0);
 	}
 }

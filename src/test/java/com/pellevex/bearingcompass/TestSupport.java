@@ -11,8 +11,10 @@ import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.preference.PreferenceActivity;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.ListAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,6 +119,18 @@ final class TestSupport {
 
     static void click(Dialog dialog, int which) {
         ((AlertDialog) dialog).getButton(which).performClick();
+        idle(0);
+    }
+
+    /** Taps the preference's row in the list, as a user does. */
+    @SuppressWarnings("deprecation")
+    static void clickPreference(PreferenceActivity activity, String key) {
+        ListAdapter rows = activity.getPreferenceScreen().getRootAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) == activity.findPreference(key)) {
+                activity.getListView().performItemClick(null, i, i);
+            }
+        }
         idle(0);
     }
 
