@@ -61,7 +61,7 @@ public abstract class HttpRequestTask
 			}
 			catch (Exception e)
 			{
-				body = null;
+				// The body stays null; the status stays -1 unless the server answered
 			}
 			return null;
 		}
