@@ -1,5 +1,5 @@
 // Part of the stand-in for the app store's in-app billing: the store's catalogue and the user's
-// purchases, which stay empty unless a test records one.
+// purchases. It lists one product, pro_version, and holds no purchase, so the user is unpaid.
 package com.pellevex.util.billing;
 
 import java.util.HashMap;

@@ -36,7 +36,9 @@ public class BackgroundImageView extends ImageView implements OrientationListene
 		preferences = new PreferenceStore(context);
 		scale = preferences.getFloat(PreferenceStore.plateCompassBackSKey, 1.0f);
 		rotationAngle = preferences.getFloat(PreferenceStore.plateCompassBackRAKey, 0.0f);
-		angleOffset = preferences.getFloat(PreferenceStore.plateCompassBackDRAKey, 0.0f);
+		// Unset, the offset starts where the image stands against the knob, so the first drag turns it by the drag alone
+		angleOffset = preferences.getFloat(PreferenceStore.plateCompassBackDRAKey,
+				rotationAngle - preferences.getFloat(PreferenceStore.knobAngleKey, 0.0f));
 		rotationX = preferences.getFloat(PreferenceStore.plateCompassBackRXKey, 0.0f);
 		rotationY = preferences.getFloat(PreferenceStore.plateCompassBackRYKey, 0.0f);
 		translateX = preferences.getFloat(PreferenceStore.plateCompassBackTXKey, 0.0f);

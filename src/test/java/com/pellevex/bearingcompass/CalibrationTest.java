@@ -48,7 +48,7 @@ public class CalibrationTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Once the preview has its size, the controls show. */
+	/** Once the preview has its size, the controls show, the arrows at the view's two edges. */
 	@Test
 	public void controlsShowOnceThePreviewHasItsSize() {
 		HFovCalibrateActivity a = start();
@@ -56,6 +56,9 @@ public class CalibrationTest {
 				R.id.hfov_calibrate_activity_sensor_status, R.id.hfov_calibrate_activity_arrow_left}) {
 			assertTrue(a.findViewById(id).getHeight() > 0);
 		}
+		assertEquals(0, a.findViewById(R.id.hfov_calibrate_activity_arrow_left).getLeft());
+		assertEquals(a.findViewById(R.id.hfov_calibrate_activity_viewFinder).getRight(),
+				a.findViewById(R.id.hfov_calibrate_activity_arrow_right).getRight());
 	}
 
 	/** No turn, then a 270 degree one, are outside 1..180: the error dialog offers retry, then cancel. */

@@ -30,13 +30,19 @@ public class CompassControlsTest {
     private static final float[] UPRIGHT = {9.81f, 0f, 0f};
     private static final float[] FIELD = {20f, 30f, -40f};
 
-    /** A drag on the dial turns the image unless locked; its angle and lock are saved and read back. */
+    /** A drag on a turned dial turns the image by the drag unless locked; angle and lock are saved. */
     @Test
     public void dialDragTurnsTheImageUnlessLocked() throws Exception {
+        prepareDevice(false);
+        var bare = startCompass();
+        drag(bare);
+        bare.stop().destroy();
+        float bezel = prefs().getFloat(knobAngleKey, 0f);
+        assertTrue(bezel > 10f);
         var c = startWithImage();
         var a = c.get();
         float turned = drag(c);
-        assertTrue(turned > 10f);
+        assertEquals(prefs().getFloat(knobAngleKey, 0f) - bezel, turned, 0.01f);
         c.resume();
         a.findViewById(R.id.main_activity_focus_or_lock).performClick();
         assertEquals(turned, drag(c), 0.01f);
@@ -49,6 +55,7 @@ public class CompassControlsTest {
     /** On a new start the image turns on from where the bezel left it. */
     @Test
     public void aNewStartKeepsTheImageWithTheBezel() throws Exception {
+        prepareDevice(false);
         var c = startWithImage();
         float turned = drag(c);
         c.stop().destroy();
@@ -56,7 +63,6 @@ public class CompassControlsTest {
     }
 
     private ActivityController<MainActivity> startWithImage() throws Exception {
-        prepareDevice(false);
         var image = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.BLUE);
         var file = File.createTempFile("back", ".png");
