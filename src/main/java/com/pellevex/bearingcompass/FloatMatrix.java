@@ -133,14 +133,11 @@ public class FloatMatrix {
     }
 
     public FloatMatrix transpose() {
-        // Starts from a copy, so diagonal entries need no write; the result keeps this matrix's
-        // dimensions.
-        FloatMatrix trans = new FloatMatrix(this);
+        // The result swaps this matrix's dimensions, e.g. a 2x3 matrix gives a 3x2 one.
+        FloatMatrix trans = new FloatMatrix(this.getCols(), this.getRows());
         for (int i = 0; i < this.getRows(); i++) {
             for (int j = 0; j < this.getCols(); j++) {
-                if (i != j) {
-                    trans.set(i, j, this.get(j, i));
-                }
+                trans.set(j, i, this.get(i, j));
             }
         }
         return trans;

@@ -27,9 +27,13 @@ class FovTextChangeListener implements Preference.OnPreferenceChangeListener {
     }
     else
     {
-      // Non-numeric text makes parseFloat throw NumberFormatException, which is not caught here.
+      // Non-numeric text, such as a lone ".", leaves the stored values as they are.
       // Values at or outside the open range 1..180 reset to 50.
-      hfov = Float.parseFloat((String) newFov);
+      try {
+        hfov = Float.parseFloat((String) newFov);
+      } catch (NumberFormatException e) {
+        return false;
+      }
 
       // Sanity check hfov value
       if ((hfov <= 1f) || (hfov >= 180f)) hfov = 50f;

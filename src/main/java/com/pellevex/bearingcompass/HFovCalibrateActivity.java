@@ -106,7 +106,7 @@ public class HFovCalibrateActivity extends AnalyticsActivity {
 	}
 	
 	/**
-	 * Samples the sensors and reschedules itself until onPause removes it.
+	 * Samples the sensors and reschedules itself until onDestroy removes it.
 	 */
 	private Runnable pollRunnable = new CalibrationTicker(this);
 
@@ -301,8 +301,8 @@ public class HFovCalibrateActivity extends AnalyticsActivity {
 	}
 		
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 	
 		// stop listening for sensor updates
         sensorManager.unregisterListener(orientationListener);	
@@ -310,7 +310,7 @@ public class HFovCalibrateActivity extends AnalyticsActivity {
 		// release the camera
         if (camera != null) {
         	// The preview is detached before the camera is stopped and released. Nulling the field
-        	// makes autoFocus and later pauses skip the released camera.
+        	// makes autoFocus skip the released camera.
         	cameraPreview.setCamera(null);
     	    camera.stopPreview();
         	camera.release();

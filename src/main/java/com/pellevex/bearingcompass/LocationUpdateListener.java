@@ -23,10 +23,10 @@ class LocationUpdateListener implements LocationCallback {
             return;
         }
         // Declination needs a fix under a day old (86,400,000 ms), accurate to 100,000 m (100 km),
-        // and the manual declination flag set.
+        // and the manual declination flag unset; a manual location keeps its own declination.
         if (activity.preferences.readSignedBoolean(PreferenceStore.trueNorthKey, false)) {
             if ((location.getTime() > System.currentTimeMillis() - (24 * 60 * 60 * 1000)) && (location.getAccuracy() <= 100 * 1000) &&
-                    activity.preferences.readSignedBoolean(PreferenceStore.manualDeclinationKey, false)) {
+                    !activity.preferences.readSignedBoolean(PreferenceStore.manualDeclinationKey, false)) {
                 // Altitude 0 and the current time are passed, so the value is for sea level now,
                 // not for when the fix was taken.
                 activity.magneticDeclination = new GeomagneticField((float)location.getLatitude(), (float)location.getLongitude(), 0f, System.currentTimeMillis()).getDeclination();

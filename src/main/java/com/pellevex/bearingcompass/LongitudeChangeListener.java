@@ -23,7 +23,15 @@ class LongitudeChangeListener implements Preference.OnPreferenceChangeListener
 		}
 		else
 		{
-			value = Float.parseFloat((String)newValue);
+			try
+			{
+				value = Float.parseFloat((String)newValue);
+			}
+			catch (NumberFormatException e)
+			{
+				// Text such as a lone "-" or "." is no number; the stored value stays.
+				return false;
+			}
 			if (value < -180.0f)
 			{
 				value = -180.0f;

@@ -234,8 +234,8 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
         		geotaggedImage.setAttribute("GPSImgDirection", toExifDirection(orientationListener.getAzimuth()));
         	}
         	if (preferences.getBoolean(PreferenceStore.displayPitchKey, false)) {
-            	geotaggedImage.setAttribute("UserComment", "GPSPitch:" + String.valueOf(-orientationListener.getPitch()));
-            	geotaggedImage.setAttribute("UserComment", "GPSRoll:" + String.valueOf(orientationListener.getRoll()));
+            	geotaggedImage.setAttribute("UserComment", "GPSPitch:" + String.valueOf(-orientationListener.getPitch())
+            			+ " GPSRoll:" + String.valueOf(orientationListener.getRoll()));
         	}
     	}
         geotaggedImage.saveAttributes();
@@ -596,30 +596,29 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
         Location lastLocation = locationHelper.getBestLastKnownLocation();
  	    if (lastLocation != null)
  	    {
+            this.longitude = (float)lastLocation.getLongitude();
+            this.latitude = (float)lastLocation.getLatitude();
+            if (lastLocation.hasAltitude()) {
+            	this.altitude = (float)lastLocation.getAltitude();
+            }
+            else {
+            	this.altitude = Float.NaN;
+            }
+            float declinationLongitude = this.longitude;
+            float declinationLatitude = this.latitude;
  	    	// User has manually specified the location for declination
  	        if (preferences.getBoolean(PreferenceStore.manualDeclinationKey, false))
  	        {
-            	// A manual location overrides the fix and defaults to latitude 45, longitude 0
-            	// when unset; altitude is left unchanged in this case.
-            	this.longitude = preferences.getFloat(PreferenceStore.longForDeclinationKey, 0.0f);
-            	this.latitude = preferences.getFloat(PreferenceStore.latForDeclinationKey, 45.0f);
- 	        }
- 	        else
- 	        {
-            	this.longitude = (float)lastLocation.getLongitude();
-            	this.latitude = (float)lastLocation.getLatitude();
-            	if (lastLocation.hasAltitude()) {
-            		this.altitude = (float)lastLocation.getAltitude();
-            	}
-            	else {
-            		this.altitude = Float.NaN;
-            	}
+            	// A manual location is used for the declination only, defaulting to latitude 45,
+            	// longitude 0 when unset; the fix stays the position.
+            	declinationLongitude = preferences.getFloat(PreferenceStore.longForDeclinationKey, 0.0f);
+            	declinationLatitude = preferences.getFloat(PreferenceStore.latForDeclinationKey, 45.0f);
  	        }
  	        // Get true north corrected geomagnetic field
  	    	if (preferences.getBoolean(PreferenceStore.trueNorthKey, false)) {
 	    	   	// Declination is computed at altitude 0 for the current time, whatever altitude
 	    	   	// was stored.
-	    	   	GeomagneticField magField = new GeomagneticField(this.latitude, this.longitude, 0.0f, System.currentTimeMillis());
+	    	   	GeomagneticField magField = new GeomagneticField(declinationLatitude, declinationLongitude, 0.0f, System.currentTimeMillis());
 	           	magneticDeclination = magField.getDeclination();
 	            trueNorthAcquired = true;
 	    		orientationUpdater.setBearingOffset(magneticDeclination);
@@ -641,7 +640,7 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
             // scheduling a refresh.
             locationHelper.startUpdates();
             locationActive = false;
- 	        if (preferences.getBoolean(PreferenceStore.manualDeclinationKey, false))
+ 	        if (preferences.getBoolean(PreferenceStore.trueNorthKey, false) && preferences.getBoolean(PreferenceStore.manualDeclinationKey, false))
  	        {
                	// A manual location yields a declination even when no fix exists yet.
                	magneticDeclination = new GeomagneticField(preferences.getFloat(PreferenceStore.latForDeclinationKey, 45.0f), preferences.getFloat(PreferenceStore.longForDeclinationKey, 0.0f), 0.0f, System.currentTimeMillis()).getDeclination();

@@ -25,12 +25,13 @@ public class OverlayLayout extends BaseLayout {
   }
 
   /**
-   * The child is only placed again when the bounds change.
+   * The child is only placed again when the bounds change. Its bounds are relative to this
+   * layout, so it starts at 0, 0 whatever this layout's position in its parent.
    */
   @Override protected void onLayout(boolean changed, int l, int t, int r, int b) {
     if (changed && (getChildCount() > 0)) {
       View child = getChildAt(0);
-      child.layout(l, t, r, b);
+      child.layout(0, 0, r - l, b - t);
     }
   }
 

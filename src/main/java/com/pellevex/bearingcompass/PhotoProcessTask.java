@@ -14,6 +14,7 @@ import java.util.Date;
  */
 class PhotoProcessTask extends AsyncTask<byte[], Void, Void> {
     final MainActivity activity;
+    private boolean saved;
 
     PhotoProcessTask(final MainActivity activity) {
         this.activity = activity;
@@ -129,6 +130,7 @@ class PhotoProcessTask extends AsyncTask<byte[], Void, Void> {
             try {
                 // imagePath changes only on success; after a failure it keeps its previous value.
                 activity.imagePath = activity.saveBitmap(pic);
+                saved = true;
             } catch (Exception e) {
                 showDialogOnUi(7);
                 e.printStackTrace();
@@ -151,7 +153,12 @@ class PhotoProcessTask extends AsyncTask<byte[], Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        // Shown after every run, even after dialog 7 or 8 was shown.
-        activity.showDialog(11);
+        // Shown after a save alone; after dialog 7 or 8 the view finder resumes at once.
+        if (saved) {
+            activity.showDialog(11);
+        }
+        else {
+            new ResumeCameraClickListener(activity).onCancel(null);
+        }
     }
 }

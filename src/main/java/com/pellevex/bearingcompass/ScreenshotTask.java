@@ -10,6 +10,7 @@ import android.widget.Toast;
  */
 class ScreenshotTask extends AsyncTask<Void, Void, Void> {
     final MainActivity activity;
+    private boolean saved;
 
     ScreenshotTask(final MainActivity activity) {
         this.activity = activity;
@@ -36,9 +37,11 @@ class ScreenshotTask extends AsyncTask<Void, Void, Void> {
             activity.overlay.draw(canvas);
             try {
                 activity.saveBitmap(image);
+                saved = true;
             }
             catch (Exception e) {
-                // A failed save shows dialog 7 but returns normally, so onPostExecute still runs.
+                // A failed save shows dialog 7 but returns normally, so onPostExecute still runs
+                // and only leaves out the saved toast.
                 showDialogOnUi(7);
                 e.printStackTrace();
             }
@@ -62,6 +65,8 @@ class ScreenshotTask extends AsyncTask<Void, Void, Void> {
             activity.orientationUpdater.start();
         }
         activity.autoFocusing = false;
-        Toast.makeText(activity, R.string.image_saved, Toast.LENGTH_SHORT).show();
+        if (saved) {
+            Toast.makeText(activity, R.string.image_saved, Toast.LENGTH_SHORT).show();
+        }
     }
 }

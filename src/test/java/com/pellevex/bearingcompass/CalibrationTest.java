@@ -10,6 +10,8 @@ import android.hardware.SensorManager;
 import android.view.*;
 import android.widget.ImageView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -23,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class CalibrationTest {
 	private static final float[] FLAT = {0f, 0f, 9.81f};
 
-	/** Focus, sensor icon by accuracy, and a 90 degree turn from left to right saved as user value. */
+	/** Focus, sensor icon by accuracy, and a 90 degree turn from left to right, across a pause, saved as user value. */
 	@Test
 	public void turnBetweenLeftAndRightIsSavedAsUserFov() throws Exception {
 		HFovCalibrateActivity a = start();
@@ -41,6 +43,8 @@ public class CalibrationTest {
 		View shutter = a.findViewById(R.id.hfov_calibrate_activity_shutter);
 		shutter.performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.hfov_calibrate_activity_arrow_right).getVisibility());
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
 		TestSupport.feed(FLAT, new float[] {30f, -20f, -40f}, 60);
 		shutter.performClick();
 		assertEquals(a.getString(R.string.fov_calibration_ok), ShadowToast.getTextOfLatestToast());

@@ -30,7 +30,7 @@ public class CompassControlsTest {
     private static final float[] UPRIGHT = {9.81f, 0f, 0f};
     private static final float[] FIELD = {20f, 30f, -40f};
 
-    /** A drag on a turned dial turns the image by the drag unless locked; angle and lock are saved. */
+    /** A drag on a turned dial turns the image by the drag unless locked; angle and lock are saved; the image fills its layout. */
     @Test
     public void dialDragTurnsTheImageUnlessLocked() throws Exception {
         prepareDevice(false);
@@ -50,6 +50,9 @@ public class CompassControlsTest {
         idle(100);
         assertEquals(R.drawable.locked, icon(a, R.id.main_activity_focus_or_lock));
         screenshot(a, "compass_image");
+        a.viewFinder.layout(10, 20, 330, 200);
+        View image = ((OverlayLayout) a.viewFinder).getImageView();
+        assertEquals("0 0 320 180", image.getLeft() + " " + image.getTop() + " " + image.getRight() + " " + image.getBottom());
     }
 
     /** On a new start the image turns on from where the bezel left it. */

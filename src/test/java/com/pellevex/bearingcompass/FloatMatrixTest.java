@@ -23,6 +23,11 @@ public class FloatMatrixTest {
     }
 
     @Test
+    public void transposeSwapsRowsAndColumns() {
+        assertMatrix(new float[][] {{1, 4}, {2, 5}, {3, 6}}, new FloatMatrix(new float[][] {{1, 2, 3}, {4, 5, 6}}).transpose());
+    }
+
+    @Test
     public void inverseIsTheScaledAdjugateAndNullWhenSingular() {
         FloatMatrix m = new FloatMatrix(new float[][] {{1, 2}, {3, 4}});
         assertMatrix(new float[][] {{4, -2}, {-3, 1}}, m.adjugate());

@@ -34,12 +34,12 @@ public class FovSettingsTest {
 		assertEquals("false 60.0 60.0", p.getBoolean("hfov_user_ref", true) + " " + p.getFloat("hfov", 0f) + " " + userRef.getSummary());
 	}
 
-	/** Empty, at or outside 1..180, or a lone point (which the keyboard allows) gives 50. */
+	/** Empty, or at or outside 1..180, gives 50; a lone point (which the keyboard allows) keeps the value. */
 	@Test
 	public void typedValueOutsideTheRangeGivesFifty() {
 		FovSettingsActivity a = Robolectric.buildActivity(FovSettingsActivity.class).setup().get();
 		Preference userSet = a.findPreference("hfov_user_set");
-		String[] cases = {"", "50.0", "1", "50.0", "1.1", "1.1", "179.9", "179.9", "180", "50.0", "-30", "50.0", "250", "50.0"};
+		String[] cases = {"", "50.0", "1", "50.0", "1.1", "1.1", "179.9", "179.9", ".", "179.9", "180", "50.0", "-30", "50.0", "250", "50.0"};
 		for (int i = 0; i < cases.length; i += 2) {
 			userSet.getOnPreferenceChangeListener().onPreferenceChange(userSet, cases[i]);
 			PreferenceStore p = TestSupport.prefs();

@@ -74,12 +74,12 @@ public class SettingsTest {
 		assertFalse(terms.isShowing());
 	}
 
-	/** Clamped to ±90 and ±180; empty, or a lone sign or point (which the keyboard allows), is 0. */
+	/** Clamped to ±90 and ±180; empty is 0; a lone sign or point (which the keyboard allows) keeps the value. */
 	@Test
 	public void latitudeAndLongitudeAreClamped() {
 		SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		String[] cases = {"lat", "", "0.0", "lat", "91", "90.0", "lat", "-90.5", "-90.0", "lat", "-12", "-12.0", "long", "", "0.0",
-				"long", "180.5", "180.0", "long", "-181", "-180.0", "long", "179", "179.0"};
+		String[] cases = {"lat", "", "0.0", "lat", "91", "90.0", "lat", "-90.5", "-90.0", "lat", "-12", "-12.0", "lat", "-", "-12.0", "long", "", "0.0",
+				"long", "180.5", "180.0", "long", "-181", "-180.0", "long", "179", "179.0", "long", ".", "179.0"};
 		for (int i = 0; i < cases.length; i += 3) {
 			String key = cases[i] + "_for_declination";
 			Preference pref = a.findPreference(key);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -130,7 +131,7 @@ public class SnapshotTest {
         assertEquals(Uri.fromFile(new File(activity.imagePath)), view.getData());
     }
 
-    /** A failed save shows the storage dialog. */
+    /** A failed save shows the storage dialog, not the saved one, and the camera goes on. */
     @Test
     public void failedSave() throws Exception {
         makePro();
@@ -138,11 +139,11 @@ public class SnapshotTest {
         folder().getParentFile().mkdirs();
         assertTrue(folder().createNewFile());
         snap();
-        await(() -> shown(R.string.image_saved) != null);
-        assertNotNull(shown(R.string.cannot_write_to_sdcard));
+        await(() -> shown(R.string.cannot_write_to_sdcard) != null && resumed());
+        assertNull(shown(R.string.image_saved));
     }
 
-    /** With an image background, the screen is saved instead. */
+    /** With an image background, the screen is saved instead; a failed save says so, not saved. */
     @Test
     public void imageBackground() throws Exception {
         prefs().putString(PreferenceStore.plateCompassBackKey, PreferenceStore.plateCompassBackImgKey);
@@ -152,6 +153,12 @@ public class SnapshotTest {
         activity = startCompass().get();
         idle(100);
         screenshot(activity, "snapshot_image_background");
+        folder().getParentFile().mkdirs();
+        assertTrue(folder().createNewFile());
+        shutter();
+        await(() -> shown(R.string.cannot_write_to_sdcard) != null && ReflectionHelpers.<Boolean>getField(activity.orientationUpdater, "running"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(folder().delete());
         shutter();
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.image_saved), ShadowToast.getTextOfLatestToast());

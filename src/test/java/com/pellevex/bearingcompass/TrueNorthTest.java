@@ -73,4 +73,34 @@ public class TrueNorthTest {
         assertEquals(declination(-34f, 18.5f), shownOffset(), 0.01f);
         assertEquals(R.drawable.true_north_acquired_rot90, icon());
     }
+
+    /** A manual location counts with true north on, for the declination alone; else a coming fix gives it. */
+    @Test
+    public void manualLocationGivesTheDeclinationAlone() {
+        prepareDevice(false);
+        makePro();
+        prefs().putBoolean(PreferenceStore.geotaggingKey, true);
+        prefs().putBoolean(PreferenceStore.manualDeclinationKey, true);
+        prefs().putFloat(PreferenceStore.latForDeclinationKey, 61.2f);
+        prefs().putFloat(PreferenceStore.longForDeclinationKey, -149.9f);
+        activity = startCompass().get();
+        assertFalse(activity.trueNorthAcquired);
+        assertEquals(0f, shownOffset(), 0.01f);
+        prefs().putBoolean(PreferenceStore.manualDeclinationKey, false);
+        tap();
+        Location fix = new Location("gps");
+        fix.setLatitude(-34.0);
+        fix.setLongitude(18.5);
+        fix.setAccuracy(500f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        assertEquals(declination(-34f, 18.5f), shownOffset(), 0.01f);
+        prefs().putBoolean(PreferenceStore.manualDeclinationKey, true);
+        fix.setAccuracy(10f);
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation("gps", fix);
+        tap();
+        tap();
+        assertEquals(declination(61.2f, -149.9f), shownOffset(), 0.01f);
+        assertEquals(-34f, activity.latitude, 1e-4f);
+    }
 }
