@@ -1,6 +1,8 @@
 package com.pellevex.bearingcompass;
 
 import android.app.Application;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Holds one tracker for the whole process, so every screen that calls getTracker shares the same
@@ -8,14 +10,14 @@ import android.app.Application;
  */
 public class BearingCompassApp extends Application {
 	// cached tracker
-    private com.google.android.gms.analytics.l tracker;
+    private Tracker tracker;
  
-    public com.google.android.gms.analytics.l getTracker() {
+    public Tracker getTracker() {
         if (tracker == null) {
-            com.google.android.gms.analytics.c analytics = com.google.android.gms.analytics.c.a(this);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             // Built only on the first call from the analytics XML resource; later calls return the
             // cached object.
-            tracker = analytics.a(R.xml.analytics);
+            tracker = analytics.newTracker(R.xml.analytics);
         }
  
         return tracker;

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.List;
+import com.google.android.gms.analytics.HitBuilders;
 
 /**
  * A simple wrapper around a Camera and a SurfaceView that renders a centered
@@ -212,8 +213,8 @@ class CameraPreview extends BaseLayout implements SurfaceHolder.Callback {
         Toast.makeText(context, R.string.camera_error, Toast.LENGTH_SHORT).show();
 
         ((BearingCompassApp)((Activity)context).getApplication()).getTracker()
-            .a(new com.google.android.gms.analytics.g().b("Error").a("StartPreview failed")
-                .b("w=" + previewSize.width + ",h=" + previewSize.height).a());
+            .send(new HitBuilders.EventBuilder().setCategory("Error").setAction("StartPreview failed")
+                .setLabel("w=" + previewSize.width + ",h=" + previewSize.height).build());
 
       }
 

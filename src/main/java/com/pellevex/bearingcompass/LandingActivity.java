@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import com.pellevex.util.AnalyticsActivity;
 import com.pellevex.util.InterstitialAds;
 import com.pellevex.util.PackageUtils;
+import com.google.android.gms.analytics.HitBuilders;
 
 public class LandingActivity extends AnalyticsActivity {
 
@@ -54,14 +55,12 @@ public class LandingActivity extends AnalyticsActivity {
 		// the pro flag again.
 		if (preferences.getBoolean(PreferenceStore.proVersionKey, false)) {
 			// log a pro version user
-			com.google.android.gms.analytics.l t = ((BearingCompassApp) getApplication()).getTracker(); 
-			t.a(
-		      new com.google.android.gms.analytics.g().b("Pro version").a("true").a());
+			((BearingCompassApp) getApplication()).getTracker().send(
+		      new HitBuilders.EventBuilder().setCategory("Pro version").setAction("true").build());
 		} else {
 			// log a free version user
-			com.google.android.gms.analytics.l t = ((BearingCompassApp) getApplication()).getTracker(); 
-			t.a(
-		      new com.google.android.gms.analytics.g().b("Pro version").a("false").a());
+			((BearingCompassApp) getApplication()).getTracker().send(
+		      new HitBuilders.EventBuilder().setCategory("Pro version").setAction("false").build());
 		
 			// turn off geotagging and true north
 			preferences.putBoolean(PreferenceStore.geotaggingKey, false);

@@ -2,6 +2,7 @@ package com.pellevex.bearingcompass;
 
 import android.content.Context;
 import android.widget.TextView;
+import com.google.android.gms.analytics.HitBuilders;
 
 class PromoCodeUpgradeTask extends PromoCodeValidator
 {
@@ -27,7 +28,7 @@ class PromoCodeUpgradeTask extends PromoCodeValidator
 			hintView.setHint(R.string.pro_upgrade_success);
 			parentListener.upgradeActivity.settings.writeSignedBoolean(PreferenceStore.validPromoCodeKey, true);
 			parentListener.upgradeActivity.settings.writeSignedBoolean(PreferenceStore.proVersionKey, true);
-			((BearingCompassApp)parentListener.upgradeActivity.getApplication()).getTracker().a(new com.google.android.gms.analytics.g().b("Upgrade").a("PromoCode").b(promoCode2).a());
+			((BearingCompassApp)parentListener.upgradeActivity.getApplication()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Upgrade").setAction("PromoCode").setLabel(promoCode2).build());
 		}
 		else
 		{

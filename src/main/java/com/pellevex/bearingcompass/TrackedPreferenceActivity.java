@@ -1,8 +1,8 @@
 package com.pellevex.bearingcompass;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 public class TrackedPreferenceActivity extends PreferenceActivity
 {
@@ -17,13 +17,13 @@ public class TrackedPreferenceActivity extends PreferenceActivity
 	protected void onStart()
 	{
 		super.onStart();
-		com.google.android.gms.analytics.c.a((Context)this).a(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 	
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
-		com.google.android.gms.analytics.c.a((Context)this).c(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 }

@@ -1,10 +1,10 @@
 package com.pellevex.util;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 
 import com.pellevex.bearingcompass.BearingCompassApp;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 /**
  * An Activity that gets the application's tracker on create and reports its start and stop to
@@ -23,13 +23,13 @@ public class AnalyticsActivity extends Activity
 	protected void onStart()
 	{
 		super.onStart();
-		com.google.android.gms.analytics.c.a((Context) this).a(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
-		com.google.android.gms.analytics.c.a((Context) this).c(this);
+		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 }

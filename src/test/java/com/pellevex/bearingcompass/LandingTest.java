@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.pm.PackageInfo;
+import android.util.Log;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,11 @@ import org.robolectric.shadows.ShadowLog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ManagedDialogShadow.class, qualifiers = "w640dp-h360dp-land")
 public class LandingTest {
+    @Before
+    public void logHits() {
+        ShadowLog.setLoggable("GAv4", Log.VERBOSE);
+    }
+
     private static LandingActivity start() {
         LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
         TestSupport.idle(0);
@@ -54,7 +61,7 @@ public class LandingTest {
         assertEquals(landing.getString(R.string.t_and_cs), shadowOf(terms).getTitle());
         assertFalse(prefs.getBoolean(geotaggingKey, true));
         assertFalse(prefs.getBoolean(trueNorthKey, true));
-        assertTrue(logged("Analytics", "Pro version, action=false"));
+        assertTrue(TestSupport.hitSent("ea=false, ec=Pro version"));
         TestSupport.screenshot(landing, "landing_terms");
         TestSupport.click(terms, BUTTON_POSITIVE);
         assertTrue(prefs.getBoolean(termsAcceptedKey, false));
@@ -75,7 +82,7 @@ public class LandingTest {
 
     /** No upsell with the partner app installed, nor for a pro user, whose settings stay and who is reported pro. */
     @Test
-    public void noUpsellWithPartnerAppOrPro() {
+    public void noUpsellWithPartnerAppOrPro() throws Exception {
         PackageInfo partner = new PackageInfo();
         partner.packageName = "com.appgratis";
         shadowOf(TestSupport.context().getPackageManager()).installPackage(partner);
@@ -86,7 +93,7 @@ public class LandingTest {
         TestSupport.prefs().putBoolean(geotaggingKey, true);
         start();
         assertFalse(logged("InterstitialAds", ""));
-        assertTrue(logged("Analytics", "Pro version, action=true"));
+        assertTrue(TestSupport.hitSent("ea=true, ec=Pro version"));
         assertTrue(TestSupport.prefs().getBoolean(geotaggingKey, false));
     }
 }

@@ -19,13 +19,14 @@ public class UpgradeTest {
 	/** The price shows; an unpaid purchase and a refused promo code are reported. */
 	@Test
 	public void buyingAndPromoCodeReportTheirRefusal() throws Exception {
+		ShadowLog.setLoggable("GAv4", android.util.Log.VERBOSE);
 		TestSupport.prefs().putString("price_upgrade", "1,99 €");
 		UpgradeActivity a = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
 		TestSupport.screenshot(a, "upgrade");
 		assertEquals("1,99 €", ((TextView) a.findViewById(R.id.upgrade_activity_price)).getText().toString());
 
 		a.findViewById(R.id.upgrade_activity_buy).performClick();
-		assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(l -> l.msg.contains("action=IAB, label=failed")));
+		assertTrue(TestSupport.hitSent("ea=IAB, ec=Upgrade, el=failed"));
 
 		EditText code = a.findViewById(R.id.upgrade_activity_promo_code);
 		code.setText("SUMMIT42");
