@@ -1,9 +1,9 @@
 package com.pellevex.bearingcompass;
 
 /**
- * Forwards accuracy changes to the calibration screen and ignores changes in the upright state.
+ * Forwards accuracy changes to the calibration screen and ignores changes in the horizontal state.
  */
-class CalibrationListener implements OrientationListener2 {
+class CalibrationListener implements SensorStatusListener {
 
   final HFovCalibrateActivity activity;
 
@@ -11,11 +11,11 @@ class CalibrationListener implements OrientationListener2 {
     this.activity = activity;
   }
 
-  @Override public void onSensorAccuracy(int oldAccuracy, int newAccuracy) {
-    activity.updateSensorStatus(oldAccuracy, newAccuracy);
+  @Override public void onSensorAccuracy(int accelAccuracy, int magAccuracy) {
+    activity.updateSensorStatus(accelAccuracy, magAccuracy);
   }
 
-  @Override public void onUprightChanged(boolean isUpright) {
+  @Override public void onHorizontalChanged(boolean isHorizontal) {
     // Do nothing
   }
 }

@@ -19,7 +19,7 @@ class LocationUpdateListener implements LocationCallback {
     @Override
     public void onLocationChanged(Location location) {
         /* location updates are ignored while this flag is set */
-        if (activity.locationActive) {
+        if (activity.locationUpdatesStopped) {
             return;
         }
         // Declination needs a fix under a day old (86,400,000 ms), accurate to 100,000 m (100 km),

@@ -107,7 +107,7 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     int screenWidth, screenHeight;
     
     // Miscellaneous state
-    boolean locationActive;
+    boolean locationUpdatesStopped;
     int viewWidth;
     int viewHeight;
     boolean dontAskLocation;
@@ -639,7 +639,7 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
             // With no known location, updates are started and the method returns without
             // scheduling a refresh.
             locationHelper.startUpdates();
-            locationActive = false;
+            locationUpdatesStopped = false;
  	        if (preferences.getBoolean(PreferenceStore.trueNorthKey, false) && preferences.getBoolean(PreferenceStore.manualDeclinationKey, false))
  	        {
                	// A manual location yields a declination even when no fix exists yet.
@@ -677,7 +677,7 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     	// Both steps tolerate being called before any location helper or refresh handler exists.
     	if (this.locationHelper != null) {
     		this.locationHelper.stopUpdates();
-    		locationActive = true;
+    		locationUpdatesStopped = true;
     	}
     	if (refreshHandler != null) {
     		refreshHandler.removeCallbacks(refreshTask);

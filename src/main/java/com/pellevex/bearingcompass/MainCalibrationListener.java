@@ -1,6 +1,6 @@
 package com.pellevex.bearingcompass;
 
-class MainCalibrationListener implements OrientationListener2 {
+class MainCalibrationListener implements SensorStatusListener {
 
   final MainActivity activity;
 
@@ -8,22 +8,22 @@ class MainCalibrationListener implements OrientationListener2 {
     this.activity = activity;
   }
 
-  @Override public void onSensorAccuracy(int oldAccuracy, int newAccuracy) {
+  @Override public void onSensorAccuracy(int accelAccuracy, int magAccuracy) {
     // The two accuracies are stored on the activity and passed to the overlay before the sensor
     // status is refreshed.
-    activity.accelAccuracy = oldAccuracy;
-    activity.magAccuracy = newAccuracy;
+    activity.accelAccuracy = accelAccuracy;
+    activity.magAccuracy = magAccuracy;
 
-    activity.overlay.setGridSize(oldAccuracy, newAccuracy);
+    activity.overlay.setSensorAccuracy(accelAccuracy, magAccuracy);
     activity.updateSensorStatus();
   }
 
-  @Override public void onUprightChanged(boolean isUpright) {
-    // The overlay mode is updated and redrawn before the layout is updated for the new upright
+  @Override public void onHorizontalChanged(boolean isHorizontal) {
+    // The overlay mode is updated and redrawn before the layout is updated for the new horizontal
     // state.
-    activity.overlay.setHMode(isUpright);
+    activity.overlay.setHMode(isHorizontal);
     activity.overlay.invalidate();
-    activity.horizontalMode = isUpright;
+    activity.horizontalMode = isHorizontal;
 
     activity.updateViewFinder(false);
   }

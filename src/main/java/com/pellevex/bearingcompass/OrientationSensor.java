@@ -36,19 +36,19 @@ public class OrientationSensor implements SensorEventListener
 	private FilterModel azimuthFilter;
 	private FilterModel pitchFilter;
 	private FilterModel rollFilter;
-	private boolean upright;
+	private boolean horizontal;
 	private int stableCount;
 	private boolean notifyPending;
 	private boolean threeAxis;
-	private OrientationListener2 listener;
+	private SensorStatusListener listener;
 	private Context context;
 	
-	public OrientationSensor(Context context, OrientationListener2 listener)
+	public OrientationSensor(Context context, SensorStatusListener listener)
 	{
 		super();
 		this.context = context;
 		this.listener = listener;
-		upright = true;
+		horizontal = true;
 		stableCount = 0;
 		notifyPending = false;
 	}
@@ -129,14 +129,14 @@ public class OrientationSensor implements SensorEventListener
 			if (success)
 			{
 				// Remap the axes of the computed matrix based on the display rotation
-				// and on whether the device is held upright.
+				// and on whether the device lies flat.
 				
 				// Angular rates
 				float newAzimuthRate;
 				float newPitchRate;
 				float newRollRate;
 				
-				if (upright)
+				if (horizontal)
 				{
 					switch (rotation)
 					{
@@ -262,11 +262,11 @@ public class OrientationSensor implements SensorEventListener
 					
 					if (stableCount > 5)
 					{
-						if (!upright)
+						if (!horizontal)
 						{
 							if (newPitch <= -70.0f)
 							{
-								upright = true;
+								horizontal = true;
 								stableCount = 0;
 								notifyPending = true;
 							}
@@ -275,7 +275,7 @@ public class OrientationSensor implements SensorEventListener
 						{
 							if (Math.abs(newRoll) <= 120.0f)
 							{
-								upright = false;
+								horizontal = false;
 								stableCount = 0;
 								notifyPending = true;
 							}
@@ -381,7 +381,7 @@ public class OrientationSensor implements SensorEventListener
 		}
 		if (notifyPending)
 		{
-			listener.onUprightChanged(upright);
+			listener.onHorizontalChanged(horizontal);
 			notifyPending = false;
 		}
 	}

@@ -82,9 +82,9 @@ public class OverlayView extends View {
 	// View size in pixels.
 	private int					viewWidth;
 	private int					viewHeight;
-	// Grid size.
-	private int					gridWidth;
-	private int					gridHeight;
+	// Accelerometer and magnetometer accuracy.
+	private int					accelAccuracy;
+	private int					magAccuracy;
 	ScaleGestureDetector		gestureDetector;
 	float						minGestureScale			= 1.0f;
 	float						gestureMaxScale			= 2.0f;
@@ -760,9 +760,9 @@ public class OverlayView extends View {
 		this.visibleRange = visibleRange;
 	}
 
-	void setGridSize(int width, int height) {
-		gridWidth = width;
-		gridHeight = height;
+	void setSensorAccuracy(int accelAccuracy, int magAccuracy) {
+		this.accelAccuracy = accelAccuracy;
+		this.magAccuracy = magAccuracy;
 	}
 
 	void setLayoutBounds(
@@ -847,7 +847,7 @@ public class OverlayView extends View {
 		out.setPitch(displayPitch);
 		out.setRoll(displayRoll);
 		out.setBearing(displayBearing);
-		out.setGridSize(gridWidth, gridHeight);
+		out.setSensorAccuracy(accelAccuracy, magAccuracy);
 		out.setHMode(horizontalMode);
 		out.setKnobAngle(knobAngle);
 		// Set after setHMode, whose updateGeometry call would otherwise overwrite it from prefs.

@@ -1,7 +1,7 @@
 package com.pellevex.bearingcompass;
 
-interface OrientationListener2
+interface SensorStatusListener
 {
 	void onSensorAccuracy(int accelAccuracy, int magAccuracy);
-	void onUprightChanged(boolean upright);
+	void onHorizontalChanged(boolean horizontal);
 }
