@@ -285,7 +285,7 @@ public class HFovCalibrateActivity extends AnalyticsActivity {
 	    case DIALOG_CAMERA_ERROR:
 	        builder.setTitle(R.string.camera_error)
 	               .setMessage(R.string.camera_error_msg)
-	               .setPositiveButton(R.string.ok, new ExitClickListener2(this));
+	               .setPositiveButton(R.string.ok, new FinishClickListener(this));
 	        dialog = builder.create();
 	        break;
 	    case DIALOG_FOV_ERROR:

@@ -81,7 +81,7 @@ public class LandingActivity extends AnalyticsActivity {
             builder.setTitle(R.string.pro_upgrade_success)
                    .setIcon(R.drawable.appgratis)
                    .setMessage(R.string.congrats_pro_app_gratis)                   	
-            	   .setPositiveButton(R.string.enjoy, new LandingNoOpClickListener(this));            	   
+            	   .setPositiveButton(R.string.enjoy, new NoOpClickListener(this));            	   
             dialog = builder.create();
             dialog.setOnDismissListener(new LandingDismissListener(this));	    
             break;   

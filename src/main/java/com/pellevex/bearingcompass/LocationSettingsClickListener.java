@@ -7,7 +7,7 @@ import android.provider.Settings;
 /**
  * Stores the dialog's don't-ask choice and opens the system's location settings.
  */
-class LocationSettingsClickListener extends SetLockOnClickListener {
+class LocationSettingsClickListener extends LocationNoAskClickListener {
 
     LocationSettingsClickListener(final MainActivity activity) {
         super(activity);

@@ -850,8 +850,8 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     					getString(R.string.true_north_on) : getString(R.string.recording_snapshots);
     			alertDialogBuilder.setTitle(upgradeFeatureName + " " + getString(R.string.requires_pro_version))
 								.setMessage(R.string.do_you_want_to_upgrade)
-								.setNegativeButton(R.string.later, new LandingNoOpClickListener(this))
-								.setPositiveButton(R.string.yes, new MainRetryListener(this));
+								.setNegativeButton(R.string.later, new NoOpClickListener(this))
+								.setPositiveButton(R.string.yes, new OpenUpgradeClickListener(this));
     	    	break;
     		case dialogCameraErrorA:
     		case dialogCameraErrorB:
@@ -873,12 +873,12 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     		case dialogSdCardError:
     			alertDialogBuilder.setTitle(R.string.cannot_write_to_sdcard)
     								.setMessage(R.string.check_sd_card)
-									.setPositiveButton(R.string.ok, new LandingNoOpClickListener(this));
+									.setPositiveButton(R.string.ok, new NoOpClickListener(this));
     			break;
     		case dialogMemoryError:
     			alertDialogBuilder.setTitle(R.string.not_enough_memory)
     								.setMessage(R.string.reduce_resolution)
-									.setPositiveButton(R.string.ok, new LandingNoOpClickListener(this));
+									.setPositiveButton(R.string.ok, new NoOpClickListener(this));
     			break;
     		case dialogNoLocProvider:
     			// Managed dialogs are created once and reused, so this reset happens only the
@@ -890,7 +890,7 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     								.setTitle(R.string.nolocprov_dialog_title)
     								.setMessage(R.string.nolocprov_dialog_question)
 									.setPositiveButton(R.string.yes, new LocationSettingsClickListener(this))
-									.setNegativeButton(R.string.no, new SetLockOnClickListener(this));
+									.setNegativeButton(R.string.no, new LocationNoAskClickListener(this));
     			break;
     		case dialogNoSensors:
     			alertDialogBuilder.setTitle(R.string.no_sensors_error)

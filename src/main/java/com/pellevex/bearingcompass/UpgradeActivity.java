@@ -36,7 +36,7 @@ public class UpgradeActivity extends AnalyticsActivity {
 			key = "";
 		}
 		adController = new AdController(this, key);
-		adController.connect(new InventoryCheckListener(this));
+		adController.connect(new BillingSetupListener(this));
 	}
 
 	/** Called when the user has pressed the buy button. */

@@ -3,11 +3,11 @@ package com.pellevex.bearingcompass;
 import com.pellevex.util.billing.BillingResult;
 import com.pellevex.util.billing.BillingResultListener;
 
-class InventoryCheckListener implements BillingResultListener
+class BillingSetupListener implements BillingResultListener
 {
 	final UpgradeActivity upgradeActivity;
 	
-	InventoryCheckListener(UpgradeActivity upgradeActivity)
+	BillingSetupListener(UpgradeActivity upgradeActivity)
 	{
 		this.upgradeActivity = upgradeActivity;
 	}

@@ -2,11 +2,11 @@ package com.pellevex.bearingcompass;
 
 import android.content.DialogInterface;
 
-class MainRetryListener implements DialogInterface.OnClickListener {
+class OpenUpgradeClickListener implements DialogInterface.OnClickListener {
 
   final MainActivity activity;
 
-  MainRetryListener(MainActivity activity) {
+  OpenUpgradeClickListener(MainActivity activity) {
     this.activity = activity;
   }
 

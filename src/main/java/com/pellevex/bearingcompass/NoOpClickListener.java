@@ -3,11 +3,11 @@ package com.pellevex.bearingcompass;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-class LandingNoOpClickListener implements DialogInterface.OnClickListener {
+class NoOpClickListener implements DialogInterface.OnClickListener {
 
   final Activity activity;
 
-  LandingNoOpClickListener(Activity activity) {
+  NoOpClickListener(Activity activity) {
     this.activity = activity;
   }
 

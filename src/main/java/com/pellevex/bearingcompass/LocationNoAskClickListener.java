@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Stores the dialog's don't-ask choice for the location providers.
  */
-class SetLockOnClickListener implements DialogInterface.OnClickListener {
+class LocationNoAskClickListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    SetLockOnClickListener(final MainActivity activity) {
+    LocationNoAskClickListener(final MainActivity activity) {
         this.activity = activity;
     }
 
