@@ -32,7 +32,7 @@ public class HFovCalibrateActivity extends AnalyticsActivity {
 	private final int DIALOG_CAMERA_ERROR = 2;
 	private final int DIALOG_FOV_ERROR = 7;
 	
-	private final int STATE_ALIGN_LEFT = 0;
+	final int STATE_ALIGN_LEFT = 0;
 	private final int STATE_ALIGN_RIGHT = 1;
 	
 	private final int THRESHOLD_MIN_DEGREES = 20;
@@ -92,13 +92,13 @@ public class HFovCalibrateActivity extends AnalyticsActivity {
 		}
 	}
 	
-	final void updateSensorStatus(int currentClarity, int accuracy) {
-		// Green needs both clarity 3 and high accuracy. Orange needs either clarity 2 or medium
-		// accuracy. For example, clarity 3 with low accuracy shows red, and clarity 1 with medium
-		// accuracy shows orange.
-		if ((currentClarity == 3) && (accuracy == SensorManager.SENSOR_STATUS_ACCURACY_HIGH))	{
+	final void updateSensorStatus(int accelAccuracy, int magAccuracy) {
+		// Green needs both sensors at high accuracy. Orange needs either at medium accuracy. For
+		// example, a high accelerometer with a low magnetometer shows red, and a low accelerometer
+		// with a medium magnetometer shows orange.
+		if ((accelAccuracy == SensorManager.SENSOR_STATUS_ACCURACY_HIGH) && (magAccuracy == SensorManager.SENSOR_STATUS_ACCURACY_HIGH))	{
 			((ImageView)findViewById(R.id.hfov_calibrate_activity_sensor_status)).setImageResource(R.drawable.sensor_green);
-		} else if ((currentClarity == 2) || (accuracy == SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM)){
+		} else if ((accelAccuracy == SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM) || (magAccuracy == SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM)){
 			((ImageView)findViewById(R.id.hfov_calibrate_activity_sensor_status)).setImageResource(R.drawable.sensor_orange);
 		} else {
 			((ImageView)findViewById(R.id.hfov_calibrate_activity_sensor_status)).setImageResource(R.drawable.sensor_red);

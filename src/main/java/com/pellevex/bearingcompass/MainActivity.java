@@ -20,6 +20,7 @@ import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -82,11 +83,11 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     final private int dialogCameraErrorC = 4;
     final private int dialogCameraErrorD = 5;
     final private int dialogFeedback = 6;
-    final private int dialogSdCardError = 7;
-    final private int dialogMemoryError = 8;
+    final int dialogSdCardError = 7;
+    final int dialogMemoryError = 8;
     final private int dialogNoLocProvider = 9;
     final private int dialogNoSensors = 10;
-    final private int dialogImageSaved = 11;
+    final int dialogImageSaved = 11;
     
     // Auto Focus Modes
     private boolean autoFocusAvailable;
@@ -1001,16 +1002,16 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
             	Camera.getCameraInfo(cameraId, info);
             int temp = 0;
             switch (this.getWindowManager().getDefaultDisplay().getRotation()) {
-	            case 0:
+	            case Surface.ROTATION_0:
 	                temp = 0;
 	                break;
-	            case 1:
+	            case Surface.ROTATION_90:
 	                temp = 90;
 	                break;
-	            case 2:
+	            case Surface.ROTATION_180:
 	                temp = 180;
 	                break;
-	            case 3:
+	            case Surface.ROTATION_270:
 	                temp = 270;
 	                break;
 	            default:

@@ -30,7 +30,7 @@ class PhotoProcessTask extends AsyncTask<byte[], Void, Void> {
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected Void doInBackground(byte[]... data) {
         Bitmap tempPic = null;
         Bitmap pic = null;
@@ -65,7 +65,7 @@ class PhotoProcessTask extends AsyncTask<byte[], Void, Void> {
         try {
             // Canvas needs a mutable bitmap. From API 11 one is decoded directly; older releases
             // need a mutable ARGB_8888 copy of the decoded bitmap.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inMutable = true;
                 pic = BitmapFactory.decodeByteArray(data[0], 0, data[0].length,
@@ -132,14 +132,14 @@ class PhotoProcessTask extends AsyncTask<byte[], Void, Void> {
                 activity.imagePath = activity.saveBitmap(pic);
                 saved = true;
             } catch (Exception e) {
-                showDialogOnUi(7);
+                showDialogOnUi(activity.dialogSdCardError);
                 e.printStackTrace();
             }
 
         }
         catch (OutOfMemoryError e) {
             // A decode or copy that runs out of memory shows dialog 8 instead of ending the app.
-            showDialogOnUi(8);
+            showDialogOnUi(activity.dialogMemoryError);
         }
         /* explicitly free up the allocated native bitmaps */
         if (tempPic != null) {
@@ -155,7 +155,7 @@ class PhotoProcessTask extends AsyncTask<byte[], Void, Void> {
     protected void onPostExecute(Void result) {
         // Shown after a save alone; after dialog 7 or 8 the view finder resumes at once.
         if (saved) {
-            activity.showDialog(11);
+            activity.showDialog(activity.dialogImageSaved);
         }
         else {
             new ResumeCameraClickListener(activity).onCancel(null);

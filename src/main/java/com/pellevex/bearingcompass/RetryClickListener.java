@@ -13,6 +13,6 @@ class RetryClickListener implements DialogInterface.OnClickListener {
   @Override public void onClick(DialogInterface dialog, int which) {
     dialog.cancel();
     // Closes the dialog and restarts alignment from state 0.
-    activity.showAlignState(0);
+    activity.showAlignState(activity.STATE_ALIGN_LEFT);
   }
 }

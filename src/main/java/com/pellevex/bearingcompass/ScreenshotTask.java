@@ -42,12 +42,12 @@ class ScreenshotTask extends AsyncTask<Void, Void, Void> {
             catch (Exception e) {
                 // A failed save shows dialog 7 but returns normally, so onPostExecute still runs
                 // and only leaves out the saved toast.
-                showDialogOnUi(7);
+                showDialogOnUi(activity.dialogSdCardError);
                 e.printStackTrace();
             }
         }
         catch (OutOfMemoryError e) {
-            showDialogOnUi(8);
+            showDialogOnUi(activity.dialogMemoryError);
         }
         /* explicitly free up the allocated bitmap */
         if (image != null) {
