@@ -42,7 +42,7 @@ class CameraPreview extends BaseLayout implements SurfaceHolder.Callback {
   /**
    * Preview sizes supported by the camera
    */
-  private List supportedSizes;
+  private List<Camera.Size> supportedSizes;
 
   /**
    * Preview size chosen for the measured layout
@@ -82,7 +82,7 @@ class CameraPreview extends BaseLayout implements SurfaceHolder.Callback {
    * alone. Returns null when sizes is null. For example, a 1920x1080 layout (ratio 1.78) with
    * sizes 1280x720 and 1920x1080 gets 1920x1080, whose height differs by 0.
    */
-  private Camera.Size chooseSize(List sizes, int width, int height) {
+  private Camera.Size chooseSize(List<Camera.Size> sizes, int width, int height) {
     Camera.Size optimal = null;
 
     // With a zero height and a nonzero width the ratio is infinite, so every size fails the ratio
@@ -93,7 +93,7 @@ class CameraPreview extends BaseLayout implements SurfaceHolder.Callback {
 
     double minDiff = Double.MAX_VALUE;
 
-    for (Camera.Size size : (List<Camera.Size>) sizes) {
+    for (Camera.Size size : sizes) {
       double ratio = (double) size.width / size.height;
 
       if (Math.abs(ratio - aspectRatio) > 0.1) continue;
@@ -108,7 +108,7 @@ class CameraPreview extends BaseLayout implements SurfaceHolder.Callback {
     if (optimal == null) {
       minDiff = Double.MAX_VALUE;
 
-      for (Camera.Size size : (List<Camera.Size>) sizes) {
+      for (Camera.Size size : sizes) {
         if (Math.abs(size.height - height) < minDiff) {
           optimal = size;
           minDiff = Math.abs(size.height - height);

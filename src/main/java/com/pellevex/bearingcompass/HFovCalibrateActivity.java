@@ -232,8 +232,7 @@ public class HFovCalibrateActivity extends AnalyticsActivity {
 		    // The +360 keeps the value non-negative before the modulo. For example, sensor 90 at
 		    // rotation 0 gives 90, sensor 90 at rotation 90 gives 0, and sensor 0 at rotation 270
 		    // gives 90.
-		    int result = (info.orientation - degrees + 360) % 360;
-		    camera.setDisplayOrientation(result);
+		    camera.setDisplayOrientation((info.orientation - degrees + 360) % 360);
 	    	
     		// set the resolution
         	Camera.Parameters params = camera.getParameters();    

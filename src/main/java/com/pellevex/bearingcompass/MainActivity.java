@@ -530,11 +530,10 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     		}
     		// Store the usable resolutions and use the first one as default
     		preferences.putString(PreferenceStore.camSupResKey, reso.toString());
-    		String reso2 = reso.toString();
     		// The first size that passed the allocation test becomes the default. If no size
     		// passed, the string is empty and the stored default is "". The "WxH" parse in
     		// onResume then throws, and that path ends in camera error dialog D.
-    		preferences.putString(PreferenceStore.camResKey, reso2.split(";")[0]);
+    		preferences.putString(PreferenceStore.camResKey, reso.toString().split(";")[0]);
     		preferences.putBoolean(PreferenceStore.camResCheckedKey, true);
     	}
     	List<String> focusModes = cameraQueryParams.getSupportedFocusModes();
@@ -730,7 +729,7 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
 	        }
 	        if (zoomMode == zoomModeSmooth || zoomMode == zoomModeBasic) {
 		            // Adjust the visible field of view by the zoom factor
-			float factor = (float)(camera.getParameters().getZoomRatios().get(zoomIndex)) / (float)100.0f;	            	
+			float factor = camera.getParameters().getZoomRatios().get(zoomIndex) / 100.0f;	            	
 	            	float hFOVadjusted = (float)(2.0 * Math.atan(Math.tan(preferences.getFloat(PreferenceStore.hfovKey, 50.0f) * Math.PI / 360.0) / factor) * 360.0 / 2.0 / Math.PI);
 	            	overlay.setVisibleRange(hFOVadjusted);        	
 	        }
@@ -885,8 +884,7 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     			// Managed dialogs are created once and reused, so this reset happens only the
     			// first time the dialog is built.
     			dontAskLocation = false;
-    			final LayoutInflater inflater = getLayoutInflater();
-    			View view = inflater.inflate(R.layout.no_loc_provider_dialog, null);
+    			View view = getLayoutInflater().inflate(R.layout.no_loc_provider_dialog, null);
     			alertDialogBuilder.setView(view)
     								.setTitle(R.string.nolocprov_dialog_title)
     								.setMessage(R.string.nolocprov_dialog_question)

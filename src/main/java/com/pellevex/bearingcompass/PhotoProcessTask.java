@@ -49,12 +49,12 @@ class PhotoProcessTask extends AsyncTask<byte[], Void, Void> {
         // same view gives cropHeight 3000 and cropTop 500.
         if (picAspect > viewAspect) {
             /* picture aspect is wider */
-            cropWidth = (int) (((float) picWidth * viewAspect) / picAspect);
+            cropWidth = (int) ((picWidth * viewAspect) / picAspect);
             cropHeight = picHeight;
             cropLeft = (picWidth - cropWidth) / 2;
             cropTop = 0;
         } else {
-            cropHeight = (int) (((float) picHeight * picAspect) / viewAspect);
+            cropHeight = (int) ((picHeight * picAspect) / viewAspect);
             cropWidth = picWidth;
             cropLeft = 0;
             cropTop = (picHeight - cropHeight) / 2;
