@@ -18,21 +18,21 @@ class OverlayScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureList
         /* instead of using the received scale factor directly, step the
          * value by 1.0f per scale event and clamp it to the allowed range */
         if (detector.getScaleFactor() > 1) {
-            view.minGestureScale += 1.0f;
+            view.gestureScale += 1.0f;
         }
         else {
-            view.minGestureScale -= 1.0f;
+            view.gestureScale -= 1.0f;
         }
-        if (view.minGestureScale < 1) {
-            view.minGestureScale = 1f;
+        if (view.gestureScale < 1) {
+            view.gestureScale = 1f;
         }
-        else if (view.minGestureScale > view.gestureMaxScale) {
-            view.minGestureScale = view.gestureMaxScale;
+        else if (view.gestureScale > view.gestureMaxScale) {
+            view.gestureScale = view.gestureMaxScale;
         }
         if (view.listener != null) {
             // Reported level is the scale minus 1, from 0 to gestureMaxScale minus 1; for example,
             // scale 3 reports level 2.
-            view.listener.onZoomChanged((int)(view.minGestureScale - 1));
+            view.listener.onZoomChanged((int)(view.gestureScale - 1));
         }
         // Returning true tells the detector the event was handled, so the next factor is measured
         // from here.

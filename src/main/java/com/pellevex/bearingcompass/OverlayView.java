@@ -86,7 +86,7 @@ public class OverlayView extends View {
 	private int					accelAccuracy;
 	private int					magAccuracy;
 	ScaleGestureDetector		gestureDetector;
-	float						minGestureScale			= 1.0f;
+	float						gestureScale			= 1.0f;
 	float						gestureMaxScale			= 2.0f;
 	private StaticLayout		extrasLayout;
 	ZoomListener				listener;
@@ -834,11 +834,11 @@ public class OverlayView extends View {
 	boolean needsRedraw() {
 		// Values are in degrees. The looser 0.5 threshold applies only to whole-degree display;
 		// degree-minute and mil displays use 0.05.
-		float degMilConversionFactor = (angleUnit == 0) ? 0.5f : 0.05f;
+		float redrawThreshold = (angleUnit == 0) ? 0.5f : 0.05f;
 		return (
-			(Math.abs(targetBearing - displayBearing) > degMilConversionFactor) ||
-				(Math.abs(targetPitch - displayPitch) > degMilConversionFactor) ||
-				(Math.abs(targetRoll - displayRoll) > degMilConversionFactor)
+			(Math.abs(targetBearing - displayBearing) > redrawThreshold) ||
+				(Math.abs(targetPitch - displayPitch) > redrawThreshold) ||
+				(Math.abs(targetRoll - displayRoll) > redrawThreshold)
 		);
 	}
 
@@ -903,10 +903,10 @@ public class OverlayView extends View {
 				 * only handle the knob event if the position starts within the knob radius.
 				 * if not in the knob radius fall through to gestureDetector
 				 */
-				float xx = event.getX(idx);
-				float yy = event.getY(idx);
+				float downX = event.getX(idx);
+				float downY = event.getY(idx);
 				// A down outside the dial ring is left unprocessed and passed on below.
-				if (((xx - centerX)*(xx - centerX))+((yy - centerY) * (yy -centerY)) > dialRadius * dialRadius) {
+				if (((downX - centerX)*(downX - centerX))+((downY - centerY) * (downY -centerY)) > dialRadius * dialRadius) {
 					processed = false;
 				} else {
 					processed = true;
@@ -917,35 +917,35 @@ public class OverlayView extends View {
 				 * Rotate the knob once a previous move position has been recorded
 				 */
 
-				float x0 = event.getX(idx);
-				float y0 = event.getY(idx);
+				float moveX = event.getX(idx);
+				float moveY = event.getY(idx);
 				/**
 				 * Only allow drag events within the knob radius
 				 */
 				if (touchDown) {
-					float deltaX = x0 - touchX;
-					float deltaY = y0 - touchY;
-					float rr = (float) Math.sqrt((x0 - centerX)*(x0 - centerX)+ (y0 - centerY)*(y0 - centerY));
+					float deltaX = moveX - touchX;
+					float deltaY = moveY - touchY;
+					float radius = (float) Math.sqrt((moveX - centerX)*(moveX - centerX)+ (moveY - centerY)*(moveY - centerY));
 					// if the move is in the wrong region then do nothing and fall through
-					if (rr > dialRadius) {
+					if (radius > dialRadius) {
 						// processed stays false, so the move falls through to the gesture detector
 						// or View, and touchX/touchY keep their last in-dial values.
 						break;
 					}
-					float tooth = (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY);
+					float dragLength = (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY);
 					// Cross product of the radius vector and the drag. A positive value means a
 					// clockwise drag on screen, which matches the clockwise direction of
 					// Canvas.rotate, so the knob follows the finger.
-					float toSign = deltaY * (x0 - centerX) - deltaX * (y0 - centerY);
-					if (tooth > 0) {
-						if (toSign > 0) {
+					float dragCross = deltaY * (moveX - centerX) - deltaX * (moveY - centerY);
+					if (dragLength > 0) {
+						if (dragCross > 0) {
 							// The drag length over the radius approximates the swept angle in
 							// radians, converted here to degrees: 10 px at radius 100 adds about
 							// 5.7°. Adding 360 before the modulo keeps the result in [0, 360) for
 							// any step under a full turn.
-							knobAngle = ((knobAngle + 360) + 360 * (tooth / rr) / (2 * (float) Math.PI)) % 360;
+							knobAngle = ((knobAngle + 360) + 360 * (dragLength / radius) / (2 * (float) Math.PI)) % 360;
 						} else {
-							knobAngle = ((knobAngle + 360) - 360 * (tooth / rr) / (2 * (float) Math.PI)) % 360;
+							knobAngle = ((knobAngle + 360) - 360 * (dragLength / radius) / (2 * (float) Math.PI)) % 360;
 						}
 					}
 					prefs.putFloat(PreferenceStore.knobAngleKey, knobAngle);
@@ -953,8 +953,8 @@ public class OverlayView extends View {
 						bearingListener.onOrientationChanged(knobAngle, centerX, centerY);
 					}
 				}
-				touchX = x0;
-				touchY = y0;
+				touchX = moveX;
+				touchY = moveY;
 				touchDown = true;
 				processed = true;
 				break;
