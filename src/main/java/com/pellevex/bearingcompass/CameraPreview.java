@@ -181,7 +181,7 @@ class CameraPreview extends BaseLayout implements SurfaceHolder.Callback {
     }
   }
 
-  @Override public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int w, int h) {
+  @Override public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int w, int h) {
     if (camera != null) {
       /* Now that the size is known, set up the camera parameters and begin
        * the preview */

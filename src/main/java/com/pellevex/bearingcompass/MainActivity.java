@@ -277,9 +277,8 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     void updateViewFinder(final boolean recreate)
     {
     	final FrameLayout viewFinderParent = (FrameLayout) findViewById(R.id.main_activity_viewFinder);
-    	final String compassStyle;
-    	compassStyle = preferences.getString(PreferenceStore.plateCompassBackKey, PreferenceStore.plateCompassBackCamKey);
-    	if (compassStyle.equals(PreferenceStore.plateCompassBackImgKey)) {
+    	final String plateBackground = preferences.getString(PreferenceStore.plateCompassBackKey, PreferenceStore.plateCompassBackCamKey);
+    	if (plateBackground.equals(PreferenceStore.plateCompassBackImgKey)) {
         	// On the first call viewFinder is null, indexOfChild returns -1, and nothing is
         	// removed.
         	if (viewFinderParent.indexOfChild(viewFinder) != -1) {
@@ -577,7 +576,7 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
     	// Without geotagging, the refresh runs once a day and accepts fixes within 100 km. With
     	// geotagging, the location updates have a one-minute minimum time and 100 m accuracy, and
     	// the refresh runs every 30 s.
-    	long refreshFrequency = DateUtils.DAY_IN_MILLIS;
+    	long refreshInterval = DateUtils.DAY_IN_MILLIS;
     	// Prepare location manager
     	if (locationHelper == null) {
     		locationHelper = new LocationHelper(this, new LocationUpdateListener(this));
@@ -587,7 +586,7 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
         {
           	locationHelper.setMinTime(DateUtils.MINUTE_IN_MILLIS);         	
           	locationHelper.setMinAccuracy(100.0f);
-          	refreshFrequency = DateUtils.MINUTE_IN_MILLIS / 2;
+          	refreshInterval = DateUtils.MINUTE_IN_MILLIS / 2;
         }
         else {
     	    locationHelper.setMinTime(DateUtils.DAY_IN_MILLIS);        	
@@ -632,7 +631,7 @@ public class MainActivity extends AnalyticsActivity implements ZoomListener
         	// Stop user location acquisition
 	    	stopLocationUpdates();
 	    	// Schedule next location refresh 
-	    	scheduleRefresh(refreshFrequency);
+	    	scheduleRefresh(refreshInterval);
  	    }
  	    else // Location is null
  	    {

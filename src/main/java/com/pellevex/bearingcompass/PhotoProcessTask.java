@@ -81,10 +81,10 @@ class PhotoProcessTask extends AsyncTask<byte[], Void, Void> {
                     PreferenceStore.recordOverlayKey, true)) {
                 /* draw a copy of the current overlay so that changing its
                  * values does not affect the on-screen view */
-                OverlayView ol = activity.overlay.copy();
+                OverlayView overlayCopy = activity.overlay.copy();
                 // The copy is laid out to the crop, so it covers the part of the picture that
                 // matches the viewfinder.
-                ol.setLayoutBounds(cropWidth, cropHeight, cropLeft, cropTop);
+                overlayCopy.setLayoutBounds(cropWidth, cropHeight, cropLeft, cropTop);
                 StringBuilder extras = new StringBuilder();
                 // Date and time use the default locale and time zone; z appends the zone name.
                 java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat(
@@ -124,8 +124,8 @@ class PhotoProcessTask extends AsyncTask<byte[], Void, Void> {
                     extras.append(activity.preferences.getString(
                             PreferenceStore.imageTagStringKey, ""));
                 }
-                ol.setDisplayExtras(extras.toString());
-                ol.draw(canvas);
+                overlayCopy.setDisplayExtras(extras.toString());
+                overlayCopy.draw(canvas);
             }
             try {
                 // imagePath changes only on success; after a failure it keeps its previous value.

@@ -17,7 +17,7 @@ class ViewImageClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(final DialogInterface dialogInterface, int i) {
+    public void onClick(final DialogInterface dialogInterface, int which) {
         // Nothing happens when no image path has been recorded, which is the case until a picture
         // has been saved.
         if (activity.imagePath != null) {
