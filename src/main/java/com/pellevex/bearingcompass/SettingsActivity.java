@@ -28,9 +28,9 @@ public class SettingsActivity extends TrackedPreferenceActivity {
 			camRes.setEntryValues(sizes);
 		}
 		showEntry(PreferenceStore.compassStyleKey, new ListEntrySummaryListener(this));
-		showEntry(PreferenceStore.overlayStyleKey, new ListSummaryChangeListener(this));
-		showEntry(PreferenceStore.bearingUnitKey, new ListSummaryUpdateListener(this));
-		showEntry(PreferenceStore.camResKey, new ListValueSummaryListener(this));
+		showEntry(PreferenceStore.overlayStyleKey, new ListEntrySummaryListener(this));
+		showEntry(PreferenceStore.bearingUnitKey, new ListEntrySummaryListener(this));
+		showEntry(PreferenceStore.camResKey, new ListEntrySummaryListener(this));
 		showEntry(PreferenceStore.plateCompassBackKey, new PickImageToggleListener(this));
 		findPreference("pick_image").setEnabled(preferenceStore.getString(PreferenceStore.plateCompassBackKey,
 				PreferenceStore.plateCompassBackCamKey).equals(PreferenceStore.plateCompassBackImgKey));
